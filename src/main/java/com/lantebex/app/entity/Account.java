@@ -1,0 +1,68 @@
+package com.lantebex.app.entity;
+
+import java.io.Serializable;
+
+/**
+ * 登录用户信息 (SharePreferenceHelper 以 JSON 保存)
+ */
+public class Account implements Serializable {
+
+	private static final long serialVersionUID = 4371257431375131704L;
+	private String address;
+	private String birthday;
+	private String cid;
+	private String email;
+	private String gender;
+	private String iconurl;
+	private String mobile;
+	private String realname;
+
+	public String getAddress() {
+		return address;
+	}
+	public void setAddress(String address) {
+		this.address = address;
+	}
+	public String getBirthday() {
+		return birthday;
+	}
+	public void setBirthday(String birthday) {
+		this.birthday = birthday;
+	}
+	public String getCid() {
+		return cid;
+	}
+	public void setCid(String cid) {
+		this.cid = cid;
+	}
+	public String getEmail() {
+		return email;
+	}
+	public void setEmail(String email) {
+		this.email = email;
+	}
+	public String getGender() {
+		return gender;
+	}
+	public void setGender(String gender) {
+		this.gender = gender;
+	}
+	public String getIconurl() {
+		return iconurl;
+	}
+	public void setIconurl(String iconurl) {
+		this.iconurl = iconurl;
+	}
+	public String getMobile() {
+		return mobile;
+	}
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+	public String getRealname() {
+		return realname;
+	}
+	public void setRealname(String realname) {
+		this.realname = realname;
+	}
+}

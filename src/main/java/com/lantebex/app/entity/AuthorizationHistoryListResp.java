@@ -1,0 +1,33 @@
+package com.lantebex.app.entity;
+
+import java.io.Serializable;
+
+/**
+ * 门禁授权的历史记录
+ */
+public class AuthorizationHistoryListResp implements Serializable {
+
+	private static final long serialVersionUID = -4195269513192211573L;
+	private String modifiedtime;
+	private String status;
+	private String usertype;
+
+	public String getModifiedtime() {
+		return modifiedtime;
+	}
+	public void setModifiedtime(String modifiedtime) {
+		this.modifiedtime = modifiedtime;
+	}
+	public String getStatus() {
+		return status;
+	}
+	public void setStatus(String status) {
+		this.status = status;
+	}
+	public String getUsertype() {
+		return usertype;
+	}
+	public void setUsertype(String usertype) {
+		this.usertype = usertype;
+	}
+}

@@ -1,0 +1,26 @@
+package com.lantebex.app.entity;
+
+import java.io.Serializable;
+
+/**
+ * 报修类型
+ */
+public class RepairSubtypeResp implements Serializable {
+
+	private static final long serialVersionUID = -3214539141964268073L;
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,40 @@
+package com.lantebex.app.entity;
+
+import java.io.Serializable;
+
+/**
+ * 交易的会员卡信息
+ */
+public class TransactionCardInfoResp implements Serializable {
+
+	private static final long serialVersionUID = 3405100070538604751L;
+	private String amounts;
+	private String cardname;
+	private String discounts;
+	private String points;
+
+	public String getAmounts() {
+		return amounts;
+	}
+	public void setAmounts(String amounts) {
+		this.amounts = amounts;
+	}
+	public String getCardname() {
+		return cardname;
+	}
+	public void setCardname(String cardname) {
+		this.cardname = cardname;
+	}
+	public String getDiscounts() {
+		return discounts;
+	}
+	public void setDiscounts(String discounts) {
+		this.discounts = discounts;
+	}
+	public String getPoints() {
+		return points;
+	}
+	public void setPoints(String points) {
+		this.points = points;
+	}
+}

@@ -1,0 +1,91 @@
+package com.lantebex.app.wcf;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
+import com.lantebex.app.entity.ScanCouponResp;
+import com.lantebex.app.helper.TokenHelper;
+import com.lantebex.app.wcf.listener.GetOneRecordListener;
+import com.lantebex.app.wcf.listener.PostRecordResponseListener;
+import com.lantebex.constant.Constant;
+
+import java.lang.reflect.Type;
+
+import org.json.JSONObject;
+
+/**
+ * 扫描优惠券二维码：查看并领取优惠券
+ */
+public class ScanResultCouponService extends BaseService {
+
+	public ScanResultCouponService(Context context) {
+		super(context);
+	}
+
+	private String kakaUrl(String baseUrl) {
+		String key = "";
+		try {
+			key = TokenHelper.FetchKaKaToolToken(context);
+		} catch (Exception e) {
+		}
+		Log.i("ScanResultCoupon", baseUrl);
+		return baseUrl + key;
+	}
+
+	/**
+	 * 获取扫到的优惠券信息
+	 * @param couponid 二维码中的优惠券编号
+	 */
+	public void getCouponDetails(String couponid, final GetOneRecordListener<ScanCouponResp> listener) {
+		RequestParams params = new RequestParams();
+		params.put("couponid", couponid);
+		AsyncHttpServiceHelper.post(kakaUrl(Constant.SCANRESULT_COUPON), params,
+				new AsyncHttpServiceHelper.ResultHandler(this) {
+					@Override
+					void onResult(JSONObject response, String reason) throws Exception {
+						ScanCouponResp info = null;
+						if (!response.isNull("info")) {
+							Type type = new TypeToken<ScanCouponResp>() {
+							}.getType();
+							info = gson.fromJson(response.getJSONObject("info").toString(), type);
+						}
+						if (listener != null) {
+							listener.onFinish(info);
+						}
+					}
+
+					@Override
+					void onFailed(String message) {
+						if (listener != null) {
+							listener.onFailed(message);
+						}
+					}
+				});
+	}
+
+	/**
+	 * 领取优惠券
+	 */
+	public void pushCoupon(String couponid, final PostRecordResponseListener listener) {
+		RequestParams params = new RequestParams();
+		params.put("couponid", couponid);
+		AsyncHttpServiceHelper.post(kakaUrl(Constant.SCAN_PUSH_COUPON), params,
+				new AsyncHttpServiceHelper.ResultHandler(this) {
+					@Override
+					void onResult(JSONObject response, String reason) throws Exception {
+						if (listener != null) {
+							listener.onFinish("领取成功");
+						}
+					}
+
+					@Override
+					void onFailed(String message) {
+						if (listener != null) {
+							listener.onFailed(message);
+						}
+					}
+				});
+	}
+}

@@ -1,0 +1,24 @@
+// Replacement of the pull-to-refresh library's list widget, written from the app's calls: a real ListView inside PullToRefreshBase.
+package com.handmark.pulltorefresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	public PullToRefreshListView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		ListView lv = new ListView(context);
+		lv.setId(android.R.id.list);
+		return lv;
+	}
+}
