@@ -9,7 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lantebex.app.helper.SharePreferenceHelper;
+import com.lantebex.app.wcf.AccountService;
+import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.server.StandInServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +43,27 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Logs the seed's first user in through the app's own AccountService. */
+	protected static void login() {
+		login("13800000001", "123456");
+	}
+
+	protected static void login(String mobile, String password) {
+		new AccountService(RuntimeEnvironment.getApplication()).Login(mobile, password, new PostRecordResponseListener() {
+			@Override
+			public void onFinish(String msg) {
+			}
+
+			@Override
+			public void onFailed(String msg) {
+				throw new AssertionError(msg);
+			}
+		});
+		if (!waitFor(() -> SharePreferenceHelper.IsLogin(RuntimeEnvironment.getApplication()))) {
+			throw new AssertionError("login failed");
+		}
 	}
 
 	/** Idles the main looper until the condition holds (the server's answer arrived), 10 s at most. */
