@@ -215,8 +215,9 @@ public class StandInServer {
 		return String.valueOf(++nextId);
 	}
 
+	/** A 4-digit verify code "sent" to the mobile (the registration screen takes exactly 4). */
 	public String smsCode(String mobile) {
-		String code = String.valueOf(100000 + (int) (Math.random() * 900000));
+		String code = String.valueOf(1000 + (int) (Math.random() * 9000));
 		smsCodes.put(mobile, code);
 		return code;
 	}
