@@ -3,6 +3,7 @@ package com.handmark.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
@@ -19,6 +20,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = new ListView(context);
 		lv.setId(android.R.id.list);
+		// the pull header is the list's first row, so item clicks count from 1 (the app's callers take 1 off)
+		lv.addHeaderView(new View(context), null, false);
 		return lv;
 	}
 }

@@ -14,6 +14,7 @@ import com.lantebex.app.entity.TransactionBizCardResp;
 import com.lantebex.app.entity.TransactionBizInfoResp;
 import com.lantebex.app.helper.ToastHelper;
 import com.lantebex.app.wcf.TransactionService;
+import com.lantebex.app.wcf.listener.GetMultilParamsListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.zhb.R;
 import com.umeng.analytics.MobclickAgent;
@@ -66,6 +67,10 @@ private void init()
     }
 	
 	private void prepareData(){
+		// Opened from a transaction with only the shop's bid: the shop and its card come from the server.
+		if(bizCard == null && getIntent().getStringExtra("bid") != null){
+			getBizInfo(getIntent().getStringExtra("bid"));
+		}
 		// When biz is null, the labels keep their layout defaults.
 		if(biz != null){
 			lblName.setText(biz.getName());
@@ -75,6 +80,28 @@ private void init()
 		}
 	}
 	
+	private void getBizInfo(String bid){
+		if(transactionService==null){
+			transactionService=new TransactionService(getApplicationContext());
+		}
+		showLoading(getResources().getString(R.string.loading_data));
+		transactionService.getBizInfo(bid, new GetMultilParamsListener(){
+			@Override
+			public void onFinish(Object... params) {
+				hideLoading();
+				biz=(TransactionBizInfoResp) params[0];
+				bizCard=(TransactionBizCardResp) params[2];
+				prepareData();
+			}
+
+			@Override
+			public void onFailed(String Message) {
+				hideLoading();
+				ToastHelper.showMsg(ScanResultMemberActivity.this, Message, true);
+			}
+		});
+	}
+
 	private void addMemberCard(){
 		// When bizCard is null, the join button does nothing.
 		if(bizCard != null){
