@@ -59,6 +59,7 @@ public class StandInServer {
 	public final Map<String, String> smsCodes = new HashMap<>();
 	private final Map<String, Route> routes = new HashMap<>();
 	private final Map<String, Boolean> open = new HashMap<>();
+	private final Map<String, byte[]> downloads = new HashMap<>();
 	private HttpServer http;
 	private long nextId = 1000;
 
@@ -108,7 +109,21 @@ public class StandInServer {
 		open.put(path, true);
 	}
 
+	/** A file anyone may download at the path (POST or GET), e.g. an update package. */
+	public void download(String path, byte[] body) {
+		downloads.put(path, body);
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
+		byte[] file = downloads.get(ex.getRequestURI().getPath());
+		if (file != null) {
+			readAll(ex.getRequestBody());
+			ex.sendResponseHeaders(200, file.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(file);
+			}
+			return;
+		}
 		JsonObject out;
 		try {
 			Req req = parse(ex);

@@ -34,6 +34,7 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
 	protected StandInServer server;
+	private static final List<ActivityController<?>> shown = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -42,6 +43,15 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		// screens left open would go on answering the app-wide broadcasts of the next test
+		for (ActivityController<?> c : shown) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished
+			}
+		}
+		shown.clear();
 		server.stop();
 	}
 
@@ -61,7 +71,9 @@ public abstract class AppTestBase {
 				throw new AssertionError(msg);
 			}
 		});
-		if (!waitFor(() -> SharePreferenceHelper.IsLogin(RuntimeEnvironment.getApplication()))) {
+		// another user may be logged in already: wait for this one's account
+		if (!waitFor(() -> SharePreferenceHelper.IsLogin(RuntimeEnvironment.getApplication())
+				&& mobile.equals(SharePreferenceHelper.GetAccount(RuntimeEnvironment.getApplication()).getMobile()))) {
 			throw new AssertionError("login failed");
 		}
 	}
@@ -96,6 +108,7 @@ public abstract class AppTestBase {
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		shown.add(c);
 		return c.setup().get();
 	}
 
