@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.lantebex.app.entity.Account;
 import com.lantebex.app.entity.MessageCenterResp;
+import com.lantebex.app.wcf.MessageCenterService;
 
 import java.util.List;
 
 /**
- * 在消息中心之外看过一条记录后，把本地缓存的消息中心列表里对应的消息标为已读。
+ * 看过一条记录后，把对应的消息在服务器（messagecenter/setread）和本地缓存的消息中心列表里标为已读。
  */
 public class MessageCenterReadHelper {
 
@@ -24,6 +25,7 @@ public class MessageCenterReadHelper {
 		if (account == null) {
 			return;
 		}
+		new MessageCenterService(context.getApplicationContext()).setRead(relatedid, subtype == null ? "" : subtype, null);
 		List<MessageCenterResp> list = SharePreferenceHelper.getMsgList(context, account.getCid());
 		if (list == null) {
 			return;

@@ -153,6 +153,16 @@ public class MessageCenterService extends BaseService {
 	}
 
 	/**
+	 * 把某条记录（relatedid、subtype）对应的消息设为已读
+	 */
+	public void setRead(String relatedid, String subtype, final PostRecordResponseListener listener) {
+		RequestParams params = new RequestParams();
+		params.put("relatedid", relatedid);
+		params.put("subtype", subtype);
+		postSimple(tokenUrl(Constant.MESSAGE_CENTER_SETREADLIST), params, "设置成功", listener);
+	}
+
+	/**
 	 * 删除消息
 	 */
 	public void delMsg(String id, final PostRecordResponseListener listener) {

@@ -196,6 +196,13 @@ public class HomeMsgFragment extends BaseFragment implements View.OnClickListene
 						messageCenterResp.getRelatedid());
 			}
 		});
+		message_center_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				delMsg(messageCenterResps.get(position - 1));
+				return true;
+			}
+		});
 		
 	}
 

@@ -2,6 +2,14 @@ package com.lantebex.zhb.activity;
 
 import android.app.Application;
 
+import cn.jpush.android.api.JPushInterface;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import com.lantebex.app.helper.FileUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -32,6 +40,19 @@ public class WeiTownApplication extends Application {
 		super.onCreate();
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 地区库随应用发布(assets/weitown_area.db)，首次启动时复制到数据库目录
+		File areaDb = getDatabasePath(AREA_DB_NAME);
+		if (!areaDb.exists()) {
+			try {
+				areaDb.getParentFile().mkdirs();
+				FileOutputStream out = new FileOutputStream(areaDb);
+				out.write(FileUtil.readInputStream(getAssets().open(AREA_DB_NAME)));
+				out.close();
+			} catch (IOException e) {
+				Log.e("WeiTownApplication", "area db: " + e);
+			}
+		}
 		shareDb = FinalDb.create(this, AREA_DB_NAME);
+		JPushInterface.init(this);
 	}
 }
