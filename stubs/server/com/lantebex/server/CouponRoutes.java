@@ -229,8 +229,8 @@ public class CouponRoutes {
 			mine.forEach(m -> m.addProperty("isread", "1"));
 			JsonObject o = s.ok("Msg", StandInServer.pick(src, "bid", "title", "content", "imageurl", "creationtime",
 					"outlink", "istime", "sendtime"));
-			if (src.has("msg_extinfo")) {
-				o.add("msg_extinfo", src.get("msg_extinfo"));
+			if (src.has("vote") || src.has("event")) {
+				o.add("msg_extinfo", HomeRoutes.promotion(s, src, str(r.account, "cid")).get("msg_extinfo"));
 			}
 			return o;
 		});

@@ -338,7 +338,7 @@ public class HomeRoutes {
 	}
 
 	/** A promotion as the caller sees it (SalesPromotionListResp), with its vote or event state. */
-	private static JsonObject promotion(StandInServer s, JsonObject p, String cid) {
+	static JsonObject promotion(StandInServer s, JsonObject p, String cid) {
 		JsonObject o = pick(p, "tid", "bid", "msg_type", "title", "content", "imageurl", "outlink", "istime", "sendtime", "creationtime");
 		JsonObject ext = new JsonObject();
 		if (p.has("vote")) {

@@ -33,7 +33,7 @@ public class CouponMessageTest extends AppTestBase {
 		tab = main.getSupportFragmentManager().findFragmentById(R.id.msg_center_fragment).getView();
 		lv = ((PullToRefreshListView) tab.findViewById(R.id.message_list)).getRefreshableView();
 		main.findViewById(R.id.msg_center_layout).performClick();
-		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 3));
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 4));
 	}
 
 	private View row(int position) {
@@ -66,7 +66,7 @@ public class CouponMessageTest extends AppTestBase {
 		assertTrue(waitFor(this::dot));
 
 		filter(2);
-		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 1));
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 2));
 		assertEquals(main.getString(R.string.generalize_manage), ((TextView) tab.findViewById(R.id.tv_message_center_title)).getText().toString());
 		assertTrue(texts(row(1)).contains("春季新品牛肉面上市，会员九折"));
 		// set all read sets the promotions read only
@@ -84,7 +84,7 @@ public class CouponMessageTest extends AppTestBase {
 		assertTrue(texts(row(1)).contains("您的预约已确认"));
 
 		filter(0);
-		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 2));
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 3));
 		tab.findViewById(R.id.txt_read).performClick();
 		assertTrue(waitFor(() -> !dot()));
 		assertEquals("1", isread("60003"));
@@ -110,6 +110,13 @@ public class CouponMessageTest extends AppTestBase {
 		assertEquals(DiscountCouponNewDetailActivity.class, coupon.getClass());
 		assertTrue(waitFor(() -> texts(coupon.getWindow().getDecorView()).contains("满50减10")));
 		assertEquals("1", isread("60001"));
+
+		// a vote message opens the vote with its options
+		lv.performItemClick(row(4), 4, 4);
+		Activity vote = next(main);
+		assertEquals(VoteActivity.class, vote.getClass());
+		assertTrue(waitFor(() -> texts(vote.getWindow().getDecorView()).contains("阳光街东口")));
+		assertEquals("1", isread("60005"));
 
 		// a booking seen from the card's booking list is read in the message centre too
 		BookListResp book = new BookListResp();
