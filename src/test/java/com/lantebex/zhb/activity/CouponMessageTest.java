@@ -32,8 +32,9 @@ public class CouponMessageTest extends AppTestBase {
 		main = start(MainActivity.class, new Intent());
 		tab = main.getSupportFragmentManager().findFragmentById(R.id.msg_center_fragment).getView();
 		lv = ((PullToRefreshListView) tab.findViewById(R.id.message_list)).getRefreshableView();
-		main.findViewById(R.id.msg_center_layout).performClick();
+		// the screen loads the list at start; the user opens the tab once it is there
 		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 4));
+		main.findViewById(R.id.msg_center_layout).performClick();
 	}
 
 	private View row(int position) {
