@@ -53,16 +53,8 @@ public class OnekeyShare {
 		this.siteUrl = siteUrl;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public String getText() {
 		return text;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 
 	/** The share that show() last opened, or null. */

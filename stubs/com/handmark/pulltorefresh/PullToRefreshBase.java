@@ -18,11 +18,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** Which pulls start a refresh. */
 	public enum Mode {
-		PULL_FROM_START, PULL_FROM_END, BOTH, DISABLED;
-
-		boolean allows(Mode m) {
-			return this == BOTH || this == m;
-		}
+		PULL_FROM_START, PULL_FROM_END
 	}
 
 	/** Pull down (from the start) and pull up (from the end) callbacks. */
@@ -35,16 +31,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final T refreshableView;
 	private final FrameLayout content;
 	private final TextView header, footer;
-	private Mode mode = Mode.BOTH;
 	private OnRefreshListener2<T> listener;
 	private boolean refreshing;
 	private float downY;
 	private boolean dragging;
 	private final int threshold;
-
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -101,18 +92,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		this.listener = listener;
 	}
 
-	public final void setMode(Mode mode) {
-		this.mode = mode;
-	}
-
-	/** Starts a pull-down refresh as if the user had pulled the list down. */
-	public final void setRefreshing() {
-		setRefreshing(Mode.PULL_FROM_START);
-	}
-
-	/** Starts a refresh from the given end (PULL_FROM_START or PULL_FROM_END), if the mode allows it. */
+	/** Starts a refresh from the given end (PULL_FROM_START or PULL_FROM_END). */
 	public final void setRefreshing(Mode from) {
-		if (refreshing || !mode.allows(from) || from == Mode.BOTH || from == Mode.DISABLED)
+		if (refreshing)
 			return;
 		refreshing = true;
 		(from == Mode.PULL_FROM_START ? header : footer).setVisibility(VISIBLE);
@@ -133,7 +115,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (mode == Mode.DISABLED || refreshing)
+		if (refreshing)
 			return false;
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
@@ -142,8 +124,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dy = ev.getY() - downY;
-			if ((dy > threshold && mode.allows(Mode.PULL_FROM_START) && isReadyForPullStart())
-					|| (dy < -threshold && mode.allows(Mode.PULL_FROM_END) && isReadyForPullEnd()))
+			if ((dy > threshold && isReadyForPullStart()) || (dy < -threshold && isReadyForPullEnd()))
 				dragging = true;
 			break;
 		default:
@@ -154,7 +135,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mode == Mode.DISABLED || refreshing)
+		if (refreshing)
 			return super.onTouchEvent(ev);
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:

@@ -1,11 +1,9 @@
 // Replacement of the afinal library's FinalDb, written from the app's calls: entities stored in SQLite through Android's SQLiteDatabase, rows mapped to fields by reflection.
 package net.tsz.afinal;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -24,26 +22,19 @@ import java.util.Set;
  */
 public class FinalDb {
 
-	private static final String TAG = "FinalDb";
 	private static final Map<String, FinalDb> daoMap = new HashMap<String, FinalDb>();
 
 	private final SQLiteDatabase db;
-	private final boolean debug;
 	private final Set<String> checkedTables = new HashSet<String>();
 
-	private FinalDb(Context context, String dbName, boolean debug) {
+	private FinalDb(Context context, String dbName) {
 		this.db = context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
-		this.debug = debug;
 	}
 
-	public static FinalDb create(Context context, String dbName) {
-		return create(context, dbName, false);
-	}
-
-	public static synchronized FinalDb create(Context context, String dbName, boolean isDebug) {
+	public static synchronized FinalDb create(Context context, String dbName) {
 		FinalDb dao = daoMap.get(dbName);
 		if (dao == null) {
-			dao = new FinalDb(context, dbName, isDebug);
+			dao = new FinalDb(context, dbName);
 			daoMap.put(dbName, dao);
 		}
 		return dao;
@@ -51,29 +42,6 @@ public class FinalDb {
 
 	public static String getTableName(Class<?> clazz) {
 		return clazz.getName().replace('.', '_');
-	}
-
-	/** Inserts the entity's fields as a new row (the id key is left to SQLite when unset). */
-	public void save(Object entity) {
-		Class<?> clazz = entity.getClass();
-		checkTable(clazz);
-		ContentValues values = new ContentValues();
-		for (Field f : columns(clazz)) {
-			try {
-				Object v = f.get(entity);
-				if (v == null || (isId(f) && v instanceof Number && ((Number) v).longValue() == 0))
-					continue;
-				if (v instanceof Boolean)
-					values.put(f.getName(), ((Boolean) v) ? 1 : 0);
-				else if (v instanceof Number || v instanceof String)
-					values.put(f.getName(), v.toString());
-				else if (v instanceof java.util.Date)
-					values.put(f.getName(), ((java.util.Date) v).getTime());
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		db.insert(getTableName(clazz), null, values);
 	}
 
 	/** Rows matching strWhere, in ascending order of the orderBy column(s). */
@@ -88,8 +56,6 @@ public class FinalDb {
 			sql.append(" WHERE ").append(where);
 		if (orderBy != null && orderBy.trim().length() > 0)
 			sql.append(" ORDER BY ").append(orderBy);
-		if (debug)
-			Log.d(TAG, sql.toString());
 		List<T> list = new ArrayList<T>();
 		Cursor c = db.rawQuery(sql.toString(), null);
 		try {
@@ -180,8 +146,6 @@ public class FinalDb {
 				sql.append(" INTEGER");
 		}
 		sql.append(")");
-		if (debug)
-			Log.d(TAG, sql.toString());
 		db.execSQL(sql.toString());
 		checkedTables.add(table);
 	}

@@ -6,13 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import java.util.UUID;
 
 public class JPushInterface {
 
-	private static final String TAG = "JPushInterface";
 	private static final String PREFS = "jpush_standin";
 
 	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
@@ -27,12 +25,6 @@ public class JPushInterface {
 	public static final String EXTRA_CONTENT_TYPE = "cn.jpush.android.CONTENT_TYPE";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
-
-	private static boolean debug;
-
-	public static void setDebugMode(boolean debugMode) {
-		debug = debugMode;
-	}
 
 	/**
 	 * Registers this install: makes its registration id on first use, then tells the app's
@@ -55,8 +47,6 @@ public class JPushInterface {
 				app.sendBroadcast(intent);
 			}
 		});
-		if (debug)
-			Log.d(TAG, "init, registration id " + id);
 	}
 
 	/** The id init made, or "" before init. */
@@ -66,12 +56,8 @@ public class JPushInterface {
 	}
 
 	public static void onResume(Context context) {
-		if (debug)
-			Log.d(TAG, "onResume " + context.getClass().getSimpleName());
 	}
 
 	public static void onPause(Context context) {
-		if (debug)
-			Log.d(TAG, "onPause " + context.getClass().getSimpleName());
 	}
 }

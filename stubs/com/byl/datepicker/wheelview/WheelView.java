@@ -24,10 +24,6 @@ public class WheelView extends View {
 	private float downY, offset;
 	private boolean scrolling;
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		itemHeight = 36 * context.getResources().getDisplayMetrics().density;

@@ -30,10 +30,6 @@ public class StickyListHeadersListView extends FrameLayout {
 		}
 	};
 
-	public StickyListHeadersListView(Context context) {
-		this(context, null);
-	}
-
 	public StickyListHeadersListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		list = new ListView(context);

@@ -20,32 +20,17 @@ public class Account implements Serializable {
 	public String getAddress() {
 		return address;
 	}
-	public void setAddress(String address) {
-		this.address = address;
-	}
 	public String getBirthday() {
 		return birthday;
-	}
-	public void setBirthday(String birthday) {
-		this.birthday = birthday;
 	}
 	public String getCid() {
 		return cid;
 	}
-	public void setCid(String cid) {
-		this.cid = cid;
-	}
 	public String getEmail() {
 		return email;
 	}
-	public void setEmail(String email) {
-		this.email = email;
-	}
 	public String getGender() {
 		return gender;
-	}
-	public void setGender(String gender) {
-		this.gender = gender;
 	}
 	public String getIconurl() {
 		return iconurl;
@@ -56,13 +41,7 @@ public class Account implements Serializable {
 	public String getMobile() {
 		return mobile;
 	}
-	public void setMobile(String mobile) {
-		this.mobile = mobile;
-	}
 	public String getRealname() {
 		return realname;
-	}
-	public void setRealname(String realname) {
-		this.realname = realname;
 	}
 }

@@ -15,38 +15,20 @@ public class AccountUpdateRequest implements Serializable {
 	private String mobile;
 	private String realname;
 
-	public String getAddress() {
-		return address;
-	}
 	public void setAddress(String address) {
 		this.address = address;
-	}
-	public String getBirthday() {
-		return birthday;
 	}
 	public void setBirthday(String birthday) {
 		this.birthday = birthday;
 	}
-	public String getEmail() {
-		return email;
-	}
 	public void setEmail(String email) {
 		this.email = email;
-	}
-	public String getGender() {
-		return gender;
 	}
 	public void setGender(String gender) {
 		this.gender = gender;
 	}
-	public String getMobile() {
-		return mobile;
-	}
 	public void setMobile(String mobile) {
 		this.mobile = mobile;
-	}
-	public String getRealname() {
-		return realname;
 	}
 	public void setRealname(String realname) {
 		this.realname = realname;

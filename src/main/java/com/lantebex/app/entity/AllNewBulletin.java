@@ -18,37 +18,19 @@ public class AllNewBulletin implements Serializable {
 	public String getContent() {
 		return content;
 	}
-	public void setContent(String content) {
-		this.content = content;
-	}
 	public String getCreationtime() {
 		return creationtime;
-	}
-	public void setCreationtime(String creationtime) {
-		this.creationtime = creationtime;
 	}
 	public String getImageurl() {
 		return imageurl;
 	}
-	public void setImageurl(String imageurl) {
-		this.imageurl = imageurl;
-	}
 	public String getOuterurl() {
 		return outerurl;
-	}
-	public void setOuterurl(String outerurl) {
-		this.outerurl = outerurl;
 	}
 	public String getTitle() {
 		return title;
 	}
-	public void setTitle(String title) {
-		this.title = title;
-	}
 	public String getType() {
 		return type;
-	}
-	public void setType(String type) {
-		this.type = type;
 	}
 }

@@ -15,19 +15,10 @@ public class AuthorizationHistoryListResp implements Serializable {
 	public String getModifiedtime() {
 		return modifiedtime;
 	}
-	public void setModifiedtime(String modifiedtime) {
-		this.modifiedtime = modifiedtime;
-	}
 	public String getStatus() {
 		return status;
 	}
-	public void setStatus(String status) {
-		this.status = status;
-	}
 	public String getUsertype() {
 		return usertype;
-	}
-	public void setUsertype(String usertype) {
-		this.usertype = usertype;
 	}
 }

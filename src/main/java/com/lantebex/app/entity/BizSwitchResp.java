@@ -14,13 +14,7 @@ public class BizSwitchResp implements Serializable {
 	public String getP2p() {
 		return p2p;
 	}
-	public void setP2p(String p2p) {
-		this.p2p = p2p;
-	}
 	public String getProduction() {
 		return production;
-	}
-	public void setProduction(String production) {
-		this.production = production;
 	}
 }

@@ -35,9 +35,6 @@ public class BookListResp implements Serializable {
 	public String getCreationtime() {
 		return creationtime;
 	}
-	public void setCreationtime(String creationtime) {
-		this.creationtime = creationtime;
-	}
 	public String getStatus() {
 		return status;
 	}

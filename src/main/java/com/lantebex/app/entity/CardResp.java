@@ -28,9 +28,6 @@ public class CardResp implements Serializable {
 	public String getBackimageurl() {
 		return backimageurl;
 	}
-	public void setBackimageurl(String backimageurl) {
-		this.backimageurl = backimageurl;
-	}
 	public String getBid() {
 		return bid;
 	}
@@ -39,9 +36,6 @@ public class CardResp implements Serializable {
 	}
 	public BusinessInfoResp getBusinessinfo() {
 		return businessinfo;
-	}
-	public void setBusinessinfo(BusinessInfoResp businessinfo) {
-		this.businessinfo = businessinfo;
 	}
 	public String getCardid() {
 		return cardid;
@@ -58,20 +52,11 @@ public class CardResp implements Serializable {
 	public String getCid() {
 		return cid;
 	}
-	public void setCid(String cid) {
-		this.cid = cid;
-	}
 	public String getDiscounts() {
 		return discounts;
 	}
-	public void setDiscounts(String discounts) {
-		this.discounts = discounts;
-	}
 	public String getFrontimageurl() {
 		return frontimageurl;
-	}
-	public void setFrontimageurl(String frontimageurl) {
-		this.frontimageurl = frontimageurl;
 	}
 	public String getPoints() {
 		return points;

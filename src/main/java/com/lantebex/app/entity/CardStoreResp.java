@@ -33,9 +33,6 @@ public class CardStoreResp implements Serializable {
 	public String getAddress() {
 		return address;
 	}
-	public void setAddress(String address) {
-		this.address = address;
-	}
 	public String getAmounts() {
 		return amounts;
 	}
@@ -56,9 +53,6 @@ public class CardStoreResp implements Serializable {
 	}
 	public List<SubBranchListResp> getBranch() {
 		return branch;
-	}
-	public void setBranch(List<SubBranchListResp> branch) {
-		this.branch = branch;
 	}
 	public String getCardnum() {
 		return cardnum;
@@ -87,9 +81,6 @@ public class CardStoreResp implements Serializable {
 	public String getIntro() {
 		return intro;
 	}
-	public void setIntro(String intro) {
-		this.intro = intro;
-	}
 	public String getIsfav() {
 		return isfav;
 	}
@@ -99,20 +90,11 @@ public class CardStoreResp implements Serializable {
 	public String getLatitude() {
 		return latitude;
 	}
-	public void setLatitude(String latitude) {
-		this.latitude = latitude;
-	}
 	public String getLogourl() {
 		return logourl;
 	}
-	public void setLogourl(String logourl) {
-		this.logourl = logourl;
-	}
 	public String getLongitude() {
 		return longitude;
-	}
-	public void setLongitude(String longitude) {
-		this.longitude = longitude;
 	}
 	public String getName() {
 		return name;
@@ -135,17 +117,8 @@ public class CardStoreResp implements Serializable {
 	public String getTel() {
 		return tel;
 	}
-	public void setTel(String tel) {
-		this.tel = tel;
-	}
 	public String getWebsite() {
 		return website;
-	}
-	public void setWebsite(String website) {
-		this.website = website;
-	}
-	public String getMemo() {
-		return memo;
 	}
 	public void setMemo(String memo) {
 		this.memo = memo;

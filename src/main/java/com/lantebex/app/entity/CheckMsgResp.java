@@ -38,9 +38,6 @@ public class CheckMsgResp implements Serializable {
 	public void setC1(int c1) {
 		this.c1 = c1;
 	}
-	public int getC2() {
-		return c2;
-	}
 	public void setC2(int c2) {
 		this.c2 = c2;
 	}
@@ -62,9 +59,6 @@ public class CheckMsgResp implements Serializable {
 	public void setC5(int c5) {
 		this.c5 = c5;
 	}
-	public int getC6() {
-		return c6;
-	}
 	public void setC6(int c6) {
 		this.c6 = c6;
 	}
@@ -73,9 +67,6 @@ public class CheckMsgResp implements Serializable {
 	}
 	public void setC7(int c7) {
 		this.c7 = c7;
-	}
-	public int getC8() {
-		return c8;
 	}
 	public void setC8(int c8) {
 		this.c8 = c8;

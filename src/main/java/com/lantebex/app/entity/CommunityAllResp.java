@@ -18,9 +18,6 @@ public class CommunityAllResp implements Serializable {
 	public String getAddress() {
 		return address;
 	}
-	public void setAddress(String address) {
-		this.address = address;
-	}
 	public String getBid() {
 		return bid;
 	}
@@ -30,14 +27,8 @@ public class CommunityAllResp implements Serializable {
 	public int getCityid() {
 		return cityid;
 	}
-	public void setCityid(int cityid) {
-		this.cityid = cityid;
-	}
 	public int getDistrictid() {
 		return districtid;
-	}
-	public void setDistrictid(int districtid) {
-		this.districtid = districtid;
 	}
 	public String getName() {
 		return name;

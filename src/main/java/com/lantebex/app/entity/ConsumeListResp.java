@@ -41,9 +41,6 @@ public class ConsumeListResp implements Serializable {
 	public String getItemlist() {
 		return itemlist;
 	}
-	public void setItemlist(String itemlist) {
-		this.itemlist = itemlist;
-	}
 	public String getName() {
 		return name;
 	}
@@ -59,14 +56,8 @@ public class ConsumeListResp implements Serializable {
 	public String getSubtype() {
 		return subtype;
 	}
-	public void setSubtype(String subtype) {
-		this.subtype = subtype;
-	}
 	public String getTid() {
 		return tid;
-	}
-	public void setTid(String tid) {
-		this.tid = tid;
 	}
 	public String getTnum() {
 		return tnum;
@@ -79,9 +70,6 @@ public class ConsumeListResp implements Serializable {
 	}
 	public void setTstatus(String tstatus) {
 		this.tstatus = tstatus;
-	}
-	public String getTmemo() {
-		return tmemo;
 	}
 	public void setTmemo(String tmemo) {
 		this.tmemo = tmemo;

@@ -16,9 +16,6 @@ public class DiscountCouponNewSnInfoResp implements Serializable {
 	public String getEnd_date() {
 		return end_date;
 	}
-	public void setEnd_date(String end_date) {
-		this.end_date = end_date;
-	}
 	public String getSn() {
 		return sn;
 	}
@@ -28,13 +25,7 @@ public class DiscountCouponNewSnInfoResp implements Serializable {
 	public String getStart_date() {
 		return start_date;
 	}
-	public void setStart_date(String start_date) {
-		this.start_date = start_date;
-	}
 	public String getStatus() {
 		return status;
-	}
-	public void setStatus(String status) {
-		this.status = status;
 	}
 }

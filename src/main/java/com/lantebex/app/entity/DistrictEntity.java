@@ -16,12 +16,6 @@ public class DistrictEntity implements Serializable {
 	private String index_keys;
 	private int provinceid;
 
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public int getCityid() {
 		return cityid;
 	}
@@ -40,14 +34,8 @@ public class DistrictEntity implements Serializable {
 	public void setDistrictname(String districtname) {
 		this.districtname = districtname;
 	}
-	public String getIndex_keys() {
-		return index_keys;
-	}
 	public void setIndex_keys(String index_keys) {
 		this.index_keys = index_keys;
-	}
-	public int getProvinceid() {
-		return provinceid;
 	}
 	public void setProvinceid(int provinceid) {
 		this.provinceid = provinceid;

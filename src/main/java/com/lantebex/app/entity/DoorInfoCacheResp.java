@@ -35,32 +35,17 @@ public class DoorInfoCacheResp implements Serializable {
 	public void setQrcode(String qrcode) {
 		this.qrcode = qrcode;
 	}
-	public int getQrBle() {
-		return qrBle;
-	}
 	public void setQrBle(int qrBle) {
 		this.qrBle = qrBle;
-	}
-	public String getBid() {
-		return bid;
 	}
 	public void setBid(String bid) {
 		this.bid = bid;
 	}
-	public String getId() {
-		return id;
-	}
 	public void setId(String id) {
 		this.id = id;
 	}
-	public String getStatus() {
-		return status;
-	}
 	public void setStatus(String status) {
 		this.status = status;
-	}
-	public String getUnitid() {
-		return unitid;
 	}
 	public void setUnitid(String unitid) {
 		this.unitid = unitid;

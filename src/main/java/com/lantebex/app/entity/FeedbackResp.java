@@ -17,31 +17,16 @@ public class FeedbackResp implements Serializable {
 	public String getContent() {
 		return content;
 	}
-	public void setContent(String content) {
-		this.content = content;
-	}
 	public String getCreationtime() {
 		return creationtime;
-	}
-	public void setCreationtime(String creationtime) {
-		this.creationtime = creationtime;
 	}
 	public String getId() {
 		return id;
 	}
-	public void setId(String id) {
-		this.id = id;
-	}
 	public String getReplycontent() {
 		return replycontent;
 	}
-	public void setReplycontent(String replycontent) {
-		this.replycontent = replycontent;
-	}
 	public UserInfo getUserinfo() {
 		return userinfo;
-	}
-	public void setUserinfo(UserInfo userinfo) {
-		this.userinfo = userinfo;
 	}
 }

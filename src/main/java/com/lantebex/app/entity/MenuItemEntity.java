@@ -18,37 +18,19 @@ public class MenuItemEntity implements Serializable {
 	public String getActionandroid() {
 		return actionandroid;
 	}
-	public void setActionandroid(String actionandroid) {
-		this.actionandroid = actionandroid;
-	}
 	public String getActiontype() {
 		return actiontype;
-	}
-	public void setActiontype(String actiontype) {
-		this.actiontype = actiontype;
 	}
 	public String getActionurl() {
 		return actionurl;
 	}
-	public void setActionurl(String actionurl) {
-		this.actionurl = actionurl;
-	}
 	public String getExtra() {
 		return extra;
-	}
-	public void setExtra(String extra) {
-		this.extra = extra;
 	}
 	public String getIconurl() {
 		return iconurl;
 	}
-	public void setIconurl(String iconurl) {
-		this.iconurl = iconurl;
-	}
 	public String getName() {
 		return name;
-	}
-	public void setName(String name) {
-		this.name = name;
 	}
 }

@@ -23,44 +23,23 @@ public class MessageCenterResp implements Serializable {
 	public String getCardid() {
 		return cardid;
 	}
-	public void setCardid(String cardid) {
-		this.cardid = cardid;
-	}
 	public String getCardtype() {
 		return cardtype;
-	}
-	public void setCardtype(String cardtype) {
-		this.cardtype = cardtype;
 	}
 	public String getContent() {
 		return content;
 	}
-	public void setContent(String content) {
-		this.content = content;
-	}
 	public String getCreationtime() {
 		return creationtime;
-	}
-	public void setCreationtime(String creationtime) {
-		this.creationtime = creationtime;
 	}
 	public String getExtra() {
 		return extra;
 	}
-	public void setExtra(String extra) {
-		this.extra = extra;
-	}
 	public String getId() {
 		return id;
 	}
-	public void setId(String id) {
-		this.id = id;
-	}
 	public String getImageurl() {
 		return imageurl;
-	}
-	public void setImageurl(String imageurl) {
-		this.imageurl = imageurl;
 	}
 	public String getIsread() {
 		return isread;
@@ -71,19 +50,10 @@ public class MessageCenterResp implements Serializable {
 	public String getName() {
 		return name;
 	}
-	public void setName(String name) {
-		this.name = name;
-	}
 	public String getRelatedid() {
 		return relatedid;
 	}
-	public void setRelatedid(String relatedid) {
-		this.relatedid = relatedid;
-	}
 	public String getSubtype() {
 		return subtype;
-	}
-	public void setSubtype(String subtype) {
-		this.subtype = subtype;
 	}
 }

@@ -15,13 +15,7 @@ public class MoreMenuEntity implements Serializable {
 	public List<MenuItemEntity> getModules() {
 		return modules;
 	}
-	public void setModules(List<MenuItemEntity> modules) {
-		this.modules = modules;
-	}
 	public String getName() {
 		return name;
-	}
-	public void setName(String name) {
-		this.name = name;
 	}
 }

@@ -15,19 +15,10 @@ public class OrderDetailListResp implements Serializable {
 	public String getAmount() {
 		return amount;
 	}
-	public void setAmount(String amount) {
-		this.amount = amount;
-	}
 	public String getPrice() {
 		return price;
 	}
-	public void setPrice(String price) {
-		this.price = price;
-	}
 	public String getTitle() {
 		return title;
-	}
-	public void setTitle(String title) {
-		this.title = title;
 	}
 }

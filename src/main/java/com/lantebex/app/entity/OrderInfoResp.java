@@ -20,38 +20,20 @@ public class OrderInfoResp implements Serializable {
 	public String getAddress() {
 		return address;
 	}
-	public void setAddress(String address) {
-		this.address = address;
-	}
 	public String getAdvice() {
 		return advice;
-	}
-	public void setAdvice(String advice) {
-		this.advice = advice;
 	}
 	public String getMemo() {
 		return memo;
 	}
-	public void setMemo(String memo) {
-		this.memo = memo;
-	}
 	public String getMobile() {
 		return mobile;
-	}
-	public void setMobile(String mobile) {
-		this.mobile = mobile;
 	}
 	public String getOrderno() {
 		return orderno;
 	}
-	public void setOrderno(String orderno) {
-		this.orderno = orderno;
-	}
 	public String getOrdertime() {
 		return ordertime;
-	}
-	public void setOrdertime(String ordertime) {
-		this.ordertime = ordertime;
 	}
 	public int getStatus() {
 		return status;
@@ -61,8 +43,5 @@ public class OrderInfoResp implements Serializable {
 	}
 	public String getTotalprice() {
 		return totalprice;
-	}
-	public void setTotalprice(String totalprice) {
-		this.totalprice = totalprice;
 	}
 }

@@ -18,26 +18,14 @@ public class OrderListResp implements Serializable {
 	public String getCreationtime() {
 		return creationtime;
 	}
-	public void setCreationtime(String creationtime) {
-		this.creationtime = creationtime;
-	}
 	public String getId() {
 		return id;
-	}
-	public void setId(String id) {
-		this.id = id;
 	}
 	public String getOrderno() {
 		return orderno;
 	}
-	public void setOrderno(String orderno) {
-		this.orderno = orderno;
-	}
 	public String getOrdertype() {
 		return ordertype;
-	}
-	public void setOrdertype(String ordertype) {
-		this.ordertype = ordertype;
 	}
 	public int getStatus() {
 		return status;
@@ -47,8 +35,5 @@ public class OrderListResp implements Serializable {
 	}
 	public String getTotalprice() {
 		return totalprice;
-	}
-	public void setTotalprice(String totalprice) {
-		this.totalprice = totalprice;
 	}
 }

@@ -47,14 +47,8 @@ public class SalesPromotionListResp implements Serializable {
 	public String getMsg_type() {
 		return msg_type;
 	}
-	public void setMsg_type(String msg_type) {
-		this.msg_type = msg_type;
-	}
 	public String getTid() {
 		return tid;
-	}
-	public void setTid(String tid) {
-		this.tid = tid;
 	}
 	public String getBid() {
 		return bid;
@@ -62,26 +56,14 @@ public class SalesPromotionListResp implements Serializable {
 	public void setBid(String bid) {
 		this.bid = bid;
 	}
-	public String getIstime() {
-		return istime;
-	}
 	public void setIstime(String istime) {
 		this.istime = istime;
-	}
-	public String getOutlink() {
-		return outlink;
 	}
 	public void setOutlink(String outlink) {
 		this.outlink = outlink;
 	}
-	public String getSendtime() {
-		return sendtime;
-	}
 	public void setSendtime(String sendtime) {
 		this.sendtime = sendtime;
-	}
-	public String getTitle() {
-		return title;
 	}
 	public void setTitle(String title) {
 		this.title = title;

@@ -16,13 +16,7 @@ public class ScanCouponResp implements Serializable {
 	public TransactionBizInfoResp getBizInfoResp() {
 		return bizInfoResp;
 	}
-	public void setBizInfoResp(TransactionBizInfoResp bizInfoResp) {
-		this.bizInfoResp = bizInfoResp;
-	}
 	public DiscountCouponNewListResp getCouponInfoResp() {
 		return couponInfoResp;
-	}
-	public void setCouponInfoResp(DiscountCouponNewListResp couponInfoResp) {
-		this.couponInfoResp = couponInfoResp;
 	}
 }

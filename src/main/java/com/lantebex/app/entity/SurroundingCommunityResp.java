@@ -64,17 +64,8 @@ public class SurroundingCommunityResp implements Serializable {
 	public int getProvinceid() {
 		return provinceid;
 	}
-	public void setProvinceid(int provinceid) {
-		this.provinceid = provinceid;
-	}
 	public String getTel() {
 		return tel;
-	}
-	public void setTel(String tel) {
-		this.tel = tel;
-	}
-	public int getIndustryid() {
-		return industryid;
 	}
 	public void setIndustryid(int industryid) {
 		this.industryid = industryid;

@@ -13,7 +13,4 @@ public class TopSearchResp implements Serializable {
 	public String getKey() {
 		return key;
 	}
-	public void setKey(String key) {
-		this.key = key;
-	}
 }

@@ -17,31 +17,16 @@ public class TransactionBizInfoResp implements Serializable {
 	public String getAddress() {
 		return address;
 	}
-	public void setAddress(String address) {
-		this.address = address;
-	}
 	public String getBid() {
 		return bid;
-	}
-	public void setBid(String bid) {
-		this.bid = bid;
 	}
 	public String getName() {
 		return name;
 	}
-	public void setName(String name) {
-		this.name = name;
-	}
 	public String getRankname() {
 		return rankname;
 	}
-	public void setRankname(String rankname) {
-		this.rankname = rankname;
-	}
 	public String getTel() {
 		return tel;
-	}
-	public void setTel(String tel) {
-		this.tel = tel;
 	}
 }

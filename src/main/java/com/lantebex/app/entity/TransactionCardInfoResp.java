@@ -16,25 +16,13 @@ public class TransactionCardInfoResp implements Serializable {
 	public String getAmounts() {
 		return amounts;
 	}
-	public void setAmounts(String amounts) {
-		this.amounts = amounts;
-	}
 	public String getCardname() {
 		return cardname;
-	}
-	public void setCardname(String cardname) {
-		this.cardname = cardname;
 	}
 	public String getDiscounts() {
 		return discounts;
 	}
-	public void setDiscounts(String discounts) {
-		this.discounts = discounts;
-	}
 	public String getPoints() {
 		return points;
-	}
-	public void setPoints(String points) {
-		this.points = points;
 	}
 }

@@ -17,31 +17,16 @@ public class TransactionDataResp implements Serializable {
 	public String getAmount() {
 		return amount;
 	}
-	public void setAmount(String amount) {
-		this.amount = amount;
-	}
 	public String getPoints() {
 		return points;
-	}
-	public void setPoints(String points) {
-		this.points = points;
 	}
 	public String getSubtype() {
 		return subtype;
 	}
-	public void setSubtype(String subtype) {
-		this.subtype = subtype;
-	}
 	public String getTmemo() {
 		return tmemo;
 	}
-	public void setTmemo(String tmemo) {
-		this.tmemo = tmemo;
-	}
 	public String getTnum() {
 		return tnum;
-	}
-	public void setTnum(String tnum) {
-		this.tnum = tnum;
 	}
 }

@@ -15,19 +15,10 @@ public class TransactionTempResp implements Serializable {
 	public String getBid() {
 		return bid;
 	}
-	public void setBid(String bid) {
-		this.bid = bid;
-	}
 	public String getMembername() {
 		return membername;
 	}
-	public void setMembername(String membername) {
-		this.membername = membername;
-	}
 	public String getTcid() {
 		return tcid;
-	}
-	public void setTcid(String tcid) {
-		this.tcid = tcid;
 	}
 }

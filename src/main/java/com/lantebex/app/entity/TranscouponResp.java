@@ -14,13 +14,7 @@ public class TranscouponResp implements Serializable {
 	public String getSn() {
 		return sn;
 	}
-	public void setSn(String sn) {
-		this.sn = sn;
-	}
 	public String getTitle() {
 		return title;
-	}
-	public void setTitle(String title) {
-		this.title = title;
 	}
 }

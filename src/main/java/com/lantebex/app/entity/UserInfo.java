@@ -14,13 +14,7 @@ public class UserInfo implements Serializable {
 	public String getLoginname() {
 		return loginname;
 	}
-	public void setLoginname(String loginname) {
-		this.loginname = loginname;
-	}
 	public String getRealname() {
 		return realname;
-	}
-	public void setRealname(String realname) {
-		this.realname = realname;
 	}
 }

@@ -16,25 +16,13 @@ public class VersionResp implements Serializable {
 	public String getFilepath() {
 		return filepath;
 	}
-	public void setFilepath(String filepath) {
-		this.filepath = filepath;
-	}
 	public String getLog() {
 		return log;
-	}
-	public void setLog(String log) {
-		this.log = log;
 	}
 	public String getVersion() {
 		return version;
 	}
-	public void setVersion(String version) {
-		this.version = version;
-	}
 	public String getVersionid() {
 		return versionid;
-	}
-	public void setVersionid(String versionid) {
-		this.versionid = versionid;
 	}
 }

@@ -18,32 +18,11 @@ public class VoteInfo implements Serializable {
 	public String getId() {
 		return id;
 	}
-	public void setId(String id) {
-		this.id = id;
-	}
-	public String getTitle() {
-		return title;
-	}
-	public void setTitle(String title) {
-		this.title = title;
-	}
-	public String getContent() {
-		return content;
-	}
-	public void setContent(String content) {
-		this.content = content;
-	}
 	public String getMaxnum() {
 		return maxnum;
 	}
-	public void setMaxnum(String maxnum) {
-		this.maxnum = maxnum;
-	}
 	public String getJoinmembers() {
 		return joinmembers;
-	}
-	public void setJoinmembers(String joinmembers) {
-		this.joinmembers = joinmembers;
 	}
 	public String getVoted_users() {
 		return voted_users;

@@ -15,19 +15,10 @@ public class VoteItem implements Serializable {
 	public String getId() {
 		return id;
 	}
-	public void setId(String id) {
-		this.id = id;
-	}
 	public String getTitle() {
 		return title;
 	}
-	public void setTitle(String title) {
-		this.title = title;
-	}
 	public String getNum() {
 		return num;
-	}
-	public void setNum(String num) {
-		this.num = num;
 	}
 }

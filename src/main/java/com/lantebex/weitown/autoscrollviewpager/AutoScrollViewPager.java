@@ -44,11 +44,6 @@ public class AutoScrollViewPager extends ViewPager {
 	private DurationScroller scroller;
 	private Handler handler;
 
-	public AutoScrollViewPager(Context context) {
-		super(context);
-		init();
-	}
-
 	public AutoScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
