@@ -1,34 +1,15 @@
 package com.lantebex.app.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.lantebex.zhb.activity.R;
 
 import java.util.List;
 
 /**
- * 历史搜索关键词（最后一项可为“清空搜索历史”），用 pop_community_item 布局的 txt_communityName 显示。
+ * 历史搜索关键词（最后一项可为“清空搜索历史”），与搜索历史同一种行（SearchCardHistoryAdapter）。
  */
-public class SearchHistyKeywordAdapter extends CTHAdapter<String> {
+public class SearchHistyKeywordAdapter extends SearchCardHistoryAdapter {
 
 	public SearchHistyKeywordAdapter(Context context, List<String> data) {
 		super(context, data);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView textView;
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.pop_community_item, null);
-			textView = (TextView) convertView.findViewById(R.id.txt_communityName);
-			convertView.setTag(textView);
-		} else {
-			textView = (TextView) convertView.getTag();
-		}
-		textView.setText(data.get(position));
-		return convertView;
 	}
 }

@@ -34,48 +34,6 @@ public class AccountService extends BaseService {
 		super(context);
 	}
 
-	/** 不带 token 的地址（注册、登录、找回密码） */
-	private String publicUrl(String baseUrl) {
-		String key = "";
-		try {
-			key = TokenHelper.FetchToken(context, false);
-		} catch (Exception e) {
-		}
-		Log.i(TAG, baseUrl);
-		return baseUrl + key;
-	}
-
-	/** 带 token 的地址 */
-	private String tokenUrl(String baseUrl) {
-		String key = "";
-		try {
-			key = TokenHelper.FetchToken(context, true);
-		} catch (Exception e) {
-		}
-		Log.i(TAG, baseUrl);
-		return baseUrl + key;
-	}
-
-	/** 只回报成功文字或失败原因的请求 */
-	private void postSimple(String url, RequestParams params, final String succString,
-			final PostRecordResponseListener listener) {
-		AsyncHttpServiceHelper.post(url, params, new AsyncHttpServiceHelper.ResultHandler(this) {
-			@Override
-			void onResult(JSONObject response, String reason) throws Exception {
-				if (listener != null) {
-					listener.onFinish(succString);
-				}
-			}
-
-			@Override
-			void onFailed(String message) {
-				if (listener != null) {
-					listener.onFailed(message);
-				}
-			}
-		});
-	}
-
 	/** 保存应答中的账户(info)，有 token 时一并保存 */
 	private void saveLogin(JSONObject response) throws Exception {
 		if (!response.isNull("token")) {
@@ -120,7 +78,7 @@ public class AccountService extends BaseService {
 	public void getSMSCode(String mobile, final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
-		postSimple(publicUrl(Constant.ACCOUNT_SENDSMSCODE), params, "验证码已发送", listener);
+		AsyncHttpServiceHelper.postSimple(this, AsyncHttpServiceHelper.publicUrl(context, Constant.ACCOUNT_SENDSMSCODE), params, "验证码已发送", listener);
 	}
 
 	/**
@@ -129,7 +87,7 @@ public class AccountService extends BaseService {
 	public void getSMSVerfyCode(String mobile, final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
-		postSimple(publicUrl(Constant.ACCOUNT_SMSVERFYCODE), params, "验证码已发送", listener);
+		AsyncHttpServiceHelper.postSimple(this, AsyncHttpServiceHelper.publicUrl(context, Constant.ACCOUNT_SMSVERFYCODE), params, "验证码已发送", listener);
 	}
 
 	/**
@@ -139,7 +97,7 @@ public class AccountService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
 		params.put("code", code);
-		postSimple(publicUrl(Constant.ACCOUNT_SMS_CHECKCODE_URL), params, "验证成功", listener);
+		AsyncHttpServiceHelper.postSimple(this, AsyncHttpServiceHelper.publicUrl(context, Constant.ACCOUNT_SMS_CHECKCODE_URL), params, "验证成功", listener);
 	}
 
 	/**
@@ -153,7 +111,7 @@ public class AccountService extends BaseService {
 		params.put("realname", realname);
 		params.put("gender", gender);
 		params.put("birthday", birthday);
-		postLogin(publicUrl(Constant.ACCOUNT_REG), params, "注册成功", listener);
+		postLogin(AsyncHttpServiceHelper.publicUrl(context, Constant.ACCOUNT_REG), params, "注册成功", listener);
 	}
 
 	/**
@@ -163,7 +121,7 @@ public class AccountService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
 		params.put("password", password);
-		postLogin(publicUrl(Constant.ACCOUNT_LOGIN), params, "登录成功", listener);
+		postLogin(AsyncHttpServiceHelper.publicUrl(context, Constant.ACCOUNT_LOGIN), params, "登录成功", listener);
 	}
 
 	/**
@@ -173,7 +131,7 @@ public class AccountService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("username", username);
 		params.put("password", password);
-		postLogin(publicUrl(Constant.ACCOUNT_COLOR_LOGIN), params, "登录成功", listener);
+		postLogin(AsyncHttpServiceHelper.publicUrl(context, Constant.ACCOUNT_COLOR_LOGIN), params, "登录成功", listener);
 	}
 
 	/**
@@ -182,7 +140,7 @@ public class AccountService extends BaseService {
 	public void invitationCodeLogin(String code, final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 		params.put("code", code);
-		postLogin(publicUrl(Constant.ACCOUNT_CODE_LOGIN), params, "登录成功", listener);
+		postLogin(AsyncHttpServiceHelper.publicUrl(context, Constant.ACCOUNT_CODE_LOGIN), params, "登录成功", listener);
 	}
 
 	/**
@@ -191,7 +149,7 @@ public class AccountService extends BaseService {
 	public void getForgetSMSCode(String mobile, final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
-		postSimple(publicUrl(Constant.ACCOUNT_FORGET_PSW_URL), params, "验证码已发送", listener);
+		AsyncHttpServiceHelper.postSimple(this, AsyncHttpServiceHelper.publicUrl(context, Constant.ACCOUNT_FORGET_PSW_URL), params, "验证码已发送", listener);
 	}
 
 	/**
@@ -203,7 +161,7 @@ public class AccountService extends BaseService {
 		params.put("code", code);
 		params.put("mobile", mobile);
 		params.put("password", password);
-		postSimple(publicUrl(Constant.ACCOUNT_HOME_FORGET_PSW_URL), params, "密码重置成功", listener);
+		AsyncHttpServiceHelper.postSimple(this, AsyncHttpServiceHelper.publicUrl(context, Constant.ACCOUNT_HOME_FORGET_PSW_URL), params, "密码重置成功", listener);
 	}
 
 	/**
@@ -213,7 +171,7 @@ public class AccountService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("oldpassword", oldpassword);
 		params.put("newpassword", newpassword);
-		postSimple(tokenUrl(Constant.ACCOUNT_RESET_PSW_URL), params, "修改密码成功", listener);
+		AsyncHttpServiceHelper.postSimple(this, AsyncHttpServiceHelper.tokenUrl(context, Constant.ACCOUNT_RESET_PSW_URL), params, "修改密码成功", listener);
 	}
 
 	/**
@@ -223,7 +181,7 @@ public class AccountService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
 		params.put("code", code);
-		AsyncHttpServiceHelper.post(tokenUrl(Constant.ACCOUNT_UPDATEMOBILE_URL), params,
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.tokenUrl(context, Constant.ACCOUNT_UPDATEMOBILE_URL), params,
 				new AsyncHttpServiceHelper.ResultHandler(this) {
 					@Override
 					void onResult(JSONObject response, String reason) throws Exception {
@@ -253,7 +211,7 @@ public class AccountService extends BaseService {
 				params.put(field.getKey(), field.getValue().getAsString());
 			}
 		}
-		AsyncHttpServiceHelper.post(tokenUrl(Constant.ACCOUNT_UPDATE_URL), params,
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.tokenUrl(context, Constant.ACCOUNT_UPDATE_URL), params,
 				new AsyncHttpServiceHelper.ResultHandler(this) {
 					@Override
 					void onResult(JSONObject response, String reason) throws Exception {

@@ -1,5 +1,6 @@
 package com.lantebex.app.wcf;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -7,10 +8,17 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.lantebex.app.helper.TokenHelper;
+import com.lantebex.app.wcf.listener.GetOneRecordListener;
+import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.zhb.activity.R;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 所有接口请求的唯一出口：一个共用的 AsyncHttpClient，回调回到发起请求的线程。
@@ -32,6 +40,83 @@ public class AsyncHttpServiceHelper {
 	public static RequestHandle post(String url, RequestParams params,
 			ResponseHandlerInterface responseHandler) {
 		return client.post(serverUrl(url), params, responseHandler);
+	}
+
+	/** 不带 token 的地址（BaseUrl 主机：注册、登录、找回密码） */
+	static String publicUrl(Context context, String baseUrl) {
+		String key = "";
+		try {
+			key = TokenHelper.FetchToken(context, false);
+		} catch (Exception e) {
+		}
+		Log.i(TAG, baseUrl);
+		return baseUrl + key;
+	}
+
+	/** 带 token 的地址（BaseUrl 主机） */
+	static String tokenUrl(Context context, String baseUrl) {
+		String key = "";
+		try {
+			key = TokenHelper.FetchToken(context, true);
+		} catch (Exception e) {
+		}
+		Log.i(TAG, baseUrl);
+		return baseUrl + key;
+	}
+
+	/** BaseKaKaTool 主机的地址 */
+	static String kakaUrl(Context context, String baseUrl) {
+		String key = "";
+		try {
+			key = TokenHelper.FetchKaKaToolToken(context);
+		} catch (Exception e) {
+		}
+		Log.i(TAG, baseUrl);
+		return baseUrl + key;
+	}
+
+	/** 只回报成功文字或失败原因的请求 */
+	static void postSimple(BaseService service, String url, RequestParams params, final String succString,
+			final PostRecordResponseListener listener) {
+		post(url, params, new ResultHandler(service) {
+			@Override
+			void onResult(JSONObject response, String reason) throws Exception {
+				if (listener != null) {
+					listener.onFinish(succString);
+				}
+			}
+
+			@Override
+			void onFailed(String message) {
+				if (listener != null) {
+					listener.onFailed(message);
+				}
+			}
+		});
+	}
+
+	/** 应答 list 为 type 所指列表的请求，没有 list 时回调空列表 */
+	static <T> void postList(final BaseService service, String url, RequestParams params, final Type type,
+			final GetOneRecordListener<List<T>> listener) {
+		post(url, params, new ResultHandler(service) {
+			@Override
+			void onResult(JSONObject response, String reason) throws Exception {
+				List<T> list = new ArrayList<T>();
+				if (!response.isNull("list")) {
+					list = service.gson.fromJson(response.getJSONArray("list").toString(), type);
+				}
+				if (listener != null) {
+					listener.onFinish(list);
+				}
+			}
+
+			@Override
+			void onFailed(String message) {
+				if (listener != null) {
+					listener.onFailed(message);
+				}
+			}
+		});
 	}
 
 	/** 按 weitown.server 替换地址的 scheme 和 host(:port) */

@@ -1,7 +1,6 @@
 package com.lantebex.app.wcf;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
@@ -9,7 +8,6 @@ import com.lantebex.app.entity.AuthorizationHistoryListResp;
 import com.lantebex.app.entity.AuthorizationListResp;
 import com.lantebex.app.entity.CommunityAllResp;
 import com.lantebex.app.entity.DoorInfoResp;
-import com.lantebex.app.helper.TokenHelper;
 import com.lantebex.app.wcf.listener.GetMultilParamsListener;
 import com.lantebex.app.wcf.listener.GetMutilResultListener;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
@@ -26,20 +24,9 @@ import org.json.JSONObject;
  * 门禁：开门、门禁信息、授权与申请。地址后接 FetchToken(context, true) 的参数。
  */
 public class DoorControlService extends BaseService {
-	private static final String TAG = "DoorControlService";
 
 	public DoorControlService(Context context) {
 		super(context);
-	}
-
-	private String tokenUrl(String baseUrl) {
-		String key = "";
-		try {
-			key = TokenHelper.FetchToken(context, true);
-		} catch (Exception e) {
-		}
-		Log.i(TAG, baseUrl);
-		return baseUrl + key;
 	}
 
 	/** 成功时回调服务器的 reason */
@@ -117,35 +104,16 @@ public class DoorControlService extends BaseService {
 	 * 用户所在（可授权）的小区
 	 */
 	public void getCommunityList(final GetOneRecordListener<List<CommunityAllResp>> listener) {
-		AsyncHttpServiceHelper.post(tokenUrl(Constant.COMMUNITYLIST_URL), new RequestParams(),
-				new AsyncHttpServiceHelper.ResultHandler(this) {
-					@Override
-					void onResult(JSONObject response, String reason) throws Exception {
-						List<CommunityAllResp> list = new ArrayList<CommunityAllResp>();
-						if (!response.isNull("list")) {
-							Type type = new TypeToken<List<CommunityAllResp>>() {
-							}.getType();
-							list = gson.fromJson(response.getJSONArray("list").toString(), type);
-						}
-						if (listener != null) {
-							listener.onFinish(list);
-						}
-					}
-
-					@Override
-					void onFailed(String message) {
-						if (listener != null) {
-							listener.onFailed(message);
-						}
-					}
-				});
+		AsyncHttpServiceHelper.postList(this, AsyncHttpServiceHelper.tokenUrl(context, Constant.COMMUNITYLIST_URL), new RequestParams(),
+				new TypeToken<List<CommunityAllResp>>() {
+				}.getType(), listener);
 	}
 
 	/**
 	 * 是否有授权权限，回调 "1" 为有
 	 */
 	public void isGranted(final GetOneRecordListener<String> listener) {
-		AsyncHttpServiceHelper.post(tokenUrl(Constant.AUTHORIZATION_IS_GRANTED), new RequestParams(),
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.tokenUrl(context, Constant.AUTHORIZATION_IS_GRANTED), new RequestParams(),
 				new AsyncHttpServiceHelper.ResultHandler(this) {
 					@Override
 					void onResult(JSONObject response, String reason) throws Exception {
@@ -168,14 +136,14 @@ public class DoorControlService extends BaseService {
 	 * 我的申请列表（我是申请人/被授权人）
 	 */
 	public void getApplyHistoryList(final GetMutilResultListener<AuthorizationListResp> listener) {
-		postAuthorizationList(tokenUrl(Constant.APPLY_HISTORY_LIST), new RequestParams(), listener);
+		postAuthorizationList(AsyncHttpServiceHelper.tokenUrl(context, Constant.APPLY_HISTORY_LIST), new RequestParams(), listener);
 	}
 
 	/**
 	 * 我的授权列表（我是授权人：待批复的申请和我给出的授权）
 	 */
 	public void getAuthorizationList(final GetMutilResultListener<AuthorizationListResp> listener) {
-		postAuthorizationList(tokenUrl(Constant.AUTHORIZATION_LIST), new RequestParams(), listener);
+		postAuthorizationList(AsyncHttpServiceHelper.tokenUrl(context, Constant.AUTHORIZATION_LIST), new RequestParams(), listener);
 	}
 
 	/**
@@ -185,7 +153,7 @@ public class DoorControlService extends BaseService {
 	public void getAppForHistoryList(String cid, final GetMutilResultListener<AuthorizationHistoryListResp> listener) {
 		RequestParams params = new RequestParams();
 		params.put("cid", cid);
-		postHistoryList(tokenUrl(Constant.APPLYFOR_HISTORY_LIST), params, listener);
+		postHistoryList(AsyncHttpServiceHelper.tokenUrl(context, Constant.APPLYFOR_HISTORY_LIST), params, listener);
 	}
 
 	/**
@@ -197,7 +165,7 @@ public class DoorControlService extends BaseService {
 		params.put("bid", bid);
 		params.put("toid", toid);
 		params.put("fromid", fromid);
-		postHistoryList(tokenUrl(Constant.AUTHORIZATION_HISTORY_LIST), params, listener);
+		postHistoryList(AsyncHttpServiceHelper.tokenUrl(context, Constant.AUTHORIZATION_HISTORY_LIST), params, listener);
 	}
 
 	/**
@@ -207,7 +175,7 @@ public class DoorControlService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
 		params.put("memo", memo);
-		postSimple(tokenUrl(Constant.APPLY_APPLY1), params, listener);
+		postSimple(AsyncHttpServiceHelper.tokenUrl(context, Constant.APPLY_APPLY1), params, listener);
 	}
 
 	/**
@@ -218,7 +186,7 @@ public class DoorControlService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("cid", cid);
 		params.put("memo", memo);
-		postSimple(tokenUrl(Constant.APPLY_REAPPLY), params, listener);
+		postSimple(AsyncHttpServiceHelper.tokenUrl(context, Constant.APPLY_REAPPLY), params, listener);
 	}
 
 	/**
@@ -238,7 +206,7 @@ public class DoorControlService extends BaseService {
 		params.put("starttime", starttime);
 		params.put("stoptime", stoptime);
 		params.put("memo", memo);
-		postSimple(tokenUrl(Constant.APPLY_APPROVE), params, listener);
+		postSimple(AsyncHttpServiceHelper.tokenUrl(context, Constant.APPLY_APPROVE), params, listener);
 	}
 
 	/**
@@ -255,7 +223,7 @@ public class DoorControlService extends BaseService {
 		params.put("starttime", starttime);
 		params.put("stoptime", stoptime);
 		params.put("memo", memo);
-		postSimple(tokenUrl(Constant.AUTHORIZATION_AUTHORIZE), params, listener);
+		postSimple(AsyncHttpServiceHelper.tokenUrl(context, Constant.AUTHORIZATION_AUTHORIZE), params, listener);
 	}
 
 	/**
@@ -273,7 +241,7 @@ public class DoorControlService extends BaseService {
 		params.put("starttime", starttime);
 		params.put("stoptime", stoptime);
 		params.put("memo", memo);
-		postSimple(tokenUrl(Constant.AUTHORIZATION_RE_AUTHORIZE), params, listener);
+		postSimple(AsyncHttpServiceHelper.tokenUrl(context, Constant.AUTHORIZATION_RE_AUTHORIZE), params, listener);
 	}
 
 	/**
@@ -282,7 +250,7 @@ public class DoorControlService extends BaseService {
 	public void cancelAuthorize(String id, final GetOneRecordListener<String> listener) {
 		RequestParams params = new RequestParams();
 		params.put("id", id);
-		postSimple(tokenUrl(Constant.AUTHORIZATION_CANCEL), params, listener);
+		postSimple(AsyncHttpServiceHelper.tokenUrl(context, Constant.AUTHORIZATION_CANCEL), params, listener);
 	}
 
 	/**
@@ -291,7 +259,7 @@ public class DoorControlService extends BaseService {
 	public void getDoorInfo(String qrcode, final GetOneRecordListener<DoorInfoResp> listener) {
 		RequestParams params = new RequestParams();
 		params.put("qrcode", qrcode);
-		AsyncHttpServiceHelper.post(tokenUrl(Constant.DOOR_GET_INFO), params,
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.tokenUrl(context, Constant.DOOR_GET_INFO), params,
 				new AsyncHttpServiceHelper.ResultHandler(this) {
 					@Override
 					void onResult(JSONObject response, String reason) throws Exception {
@@ -322,7 +290,7 @@ public class DoorControlService extends BaseService {
 	public void openDoor(String qrcode, final GetMultilParamsListener listener) {
 		RequestParams params = new RequestParams();
 		params.put("qrcode", qrcode);
-		AsyncHttpServiceHelper.post(tokenUrl(Constant.DOOR_OPEN), params,
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.tokenUrl(context, Constant.DOOR_OPEN), params,
 				new AsyncHttpServiceHelper.ResultHandler(this) {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -1,13 +1,11 @@
 package com.lantebex.app.wcf;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.CardStoreResp;
 import com.lantebex.app.entity.CommunityAllResp;
-import com.lantebex.app.helper.TokenHelper;
 import com.lantebex.app.wcf.listener.GetListListener;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
@@ -23,78 +21,17 @@ import org.json.JSONObject;
  * 首页：小区（搜索、全部、可开门、附近）、推荐商户和会员卡收藏/删除。
  */
 public class HomeService extends BaseService {
-	private static final String TAG = "HomeService";
 
 	public HomeService(Context context) {
 		super(context);
 	}
 
-	/** BaseUrl 主机，带 token */
-	private String tokenUrl(String baseUrl) {
-		String key = "";
-		try {
-			key = TokenHelper.FetchToken(context, true);
-		} catch (Exception e) {
-		}
-		Log.i(TAG, baseUrl);
-		return baseUrl + key;
-	}
-
-	/** BaseKaKaTool 主机 */
-	private String kakaUrl(String baseUrl) {
-		String key = "";
-		try {
-			key = TokenHelper.FetchKaKaToolToken(context);
-		} catch (Exception e) {
-		}
-		Log.i(TAG, baseUrl);
-		return baseUrl + key;
-	}
-
 	/** 应答 list 为小区列表的请求 */
 	private void postCommunityList(String url, RequestParams params,
 			final GetOneRecordListener<List<CommunityAllResp>> listener) {
-		AsyncHttpServiceHelper.post(url, params, new AsyncHttpServiceHelper.ResultHandler(this) {
-			@Override
-			void onResult(JSONObject response, String reason) throws Exception {
-				List<CommunityAllResp> list = new ArrayList<CommunityAllResp>();
-				if (!response.isNull("list")) {
-					Type type = new TypeToken<List<CommunityAllResp>>() {
-					}.getType();
-					list = gson.fromJson(response.getJSONArray("list").toString(), type);
-				}
-				if (listener != null) {
-					listener.onFinish(list);
-				}
-			}
-
-			@Override
-			void onFailed(String message) {
-				if (listener != null) {
-					listener.onFailed(message);
-				}
-			}
-		});
-	}
-
-	/** 成功时回调固定文字 */
-	private void postSimple(String url, RequestParams params, final String succString,
-			final PostRecordResponseListener listener) {
-		AsyncHttpServiceHelper.post(url, params, new AsyncHttpServiceHelper.ResultHandler(this) {
-			@Override
-			void onResult(JSONObject response, String reason) throws Exception {
-				if (listener != null) {
-					listener.onFinish(succString);
-				}
-			}
-
-			@Override
-			void onFailed(String message) {
-				if (listener != null) {
-					listener.onFailed(message);
-				}
-			}
-		});
+		AsyncHttpServiceHelper.postList(this, url, params,
+				new TypeToken<List<CommunityAllResp>>() {
+				}.getType(), listener);
 	}
 
 	/**
@@ -103,21 +40,21 @@ public class HomeService extends BaseService {
 	public void getSearchCommunityList(String keyword, final GetOneRecordListener<List<CommunityAllResp>> listener) {
 		RequestParams params = new RequestParams();
 		params.put("keyword", keyword);
-		postCommunityList(kakaUrl(Constant.GET_SEARCH_COMMINITY), params, listener);
+		postCommunityList(AsyncHttpServiceHelper.kakaUrl(context, Constant.GET_SEARCH_COMMINITY), params, listener);
 	}
 
 	/**
 	 * 所有小区
 	 */
 	public void getCommunityAllList(final GetOneRecordListener<List<CommunityAllResp>> listener) {
-		postCommunityList(tokenUrl(Constant.COMMUNITYALLLIST_URL), new RequestParams(), listener);
+		postCommunityList(AsyncHttpServiceHelper.tokenUrl(context, Constant.COMMUNITYALLLIST_URL), new RequestParams(), listener);
 	}
 
 	/**
 	 * 用户可自助开门的小区
 	 */
 	public void getAuthorizationCommunityList(final GetOneRecordListener<List<CommunityAllResp>> listener) {
-		postCommunityList(tokenUrl(Constant.GET_Authorization_COMMINITY), new RequestParams(), listener);
+		postCommunityList(AsyncHttpServiceHelper.tokenUrl(context, Constant.GET_Authorization_COMMINITY), new RequestParams(), listener);
 	}
 
 	/**
@@ -128,7 +65,7 @@ public class HomeService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("longitude", longitude);
 		params.put("latitude", latitude);
-		AsyncHttpServiceHelper.post(kakaUrl(Constant.GET_Nearby_COMMINITY), params,
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.kakaUrl(context, Constant.GET_Nearby_COMMINITY), params,
 				new AsyncHttpServiceHelper.ResultHandler(this) {
 					@Override
 					void onResult(JSONObject response, String reason) throws Exception {
@@ -159,7 +96,7 @@ public class HomeService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("last_id", last_id);
 		params.put("pagesize", pagesize);
-		AsyncHttpServiceHelper.post(tokenUrl(Constant.CARD_RECOMMEND_URL), params,
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.tokenUrl(context, Constant.CARD_RECOMMEND_URL), params,
 				new AsyncHttpServiceHelper.ResultHandler(this) {
 					@Override
 					void onResult(JSONObject response, String reason) throws Exception {
@@ -192,7 +129,7 @@ public class HomeService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("cardid", cardid);
 		params.put("cardtype", cardtype);
-		postSimple(kakaUrl(Constant.FAV_CARD_ADD_URL), params, "收藏成功", listener);
+		AsyncHttpServiceHelper.postSimple(this, AsyncHttpServiceHelper.kakaUrl(context, Constant.FAV_CARD_ADD_URL), params, "收藏成功", listener);
 	}
 
 	/**
@@ -202,7 +139,7 @@ public class HomeService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("cardid", cardid);
 		params.put("cardtype", cardtype);
-		postSimple(kakaUrl(Constant.FAV_CARD_REMOVE_URL), params, "已取消收藏", listener);
+		AsyncHttpServiceHelper.postSimple(this, AsyncHttpServiceHelper.kakaUrl(context, Constant.FAV_CARD_REMOVE_URL), params, "已取消收藏", listener);
 	}
 
 	/**
@@ -211,6 +148,6 @@ public class HomeService extends BaseService {
 	public void removeOnlineCard(String cardid, final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 		params.put("cardid", cardid);
-		postSimple(kakaUrl(Constant.CARD_REMOVE_ONLINE_URL), params, "删除成功", listener);
+		AsyncHttpServiceHelper.postSimple(this, AsyncHttpServiceHelper.kakaUrl(context, Constant.CARD_REMOVE_ONLINE_URL), params, "删除成功", listener);
 	}
 }

@@ -1,14 +1,12 @@
 package com.lantebex.app.wcf;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.MessageCenterResp;
 import com.lantebex.app.entity.MessageDetailsResp;
 import com.lantebex.app.entity.PointConsumeListResp;
-import com.lantebex.app.helper.TokenHelper;
 import com.lantebex.app.wcf.listener.GetListListener;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
@@ -24,32 +22,9 @@ import org.json.JSONObject;
  * 消息中心：消息列表、未读数、已读、删除和交易/积分消息详情。
  */
 public class MessageCenterService extends BaseService {
-	private static final String TAG = "MessageCenterService";
 
 	public MessageCenterService(Context context) {
 		super(context);
-	}
-
-	/** BaseUrl 主机，带 token */
-	private String tokenUrl(String baseUrl) {
-		String key = "";
-		try {
-			key = TokenHelper.FetchToken(context, true);
-		} catch (Exception e) {
-		}
-		Log.i(TAG, baseUrl);
-		return baseUrl + key;
-	}
-
-	/** BaseKaKaTool 主机 */
-	private String kakaUrl(String baseUrl) {
-		String key = "";
-		try {
-			key = TokenHelper.FetchKaKaToolToken(context);
-		} catch (Exception e) {
-		}
-		Log.i(TAG, baseUrl);
-		return baseUrl + key;
 	}
 
 	/** 应答为 list、last_id 的分页消息列表 */
@@ -78,26 +53,6 @@ public class MessageCenterService extends BaseService {
 		});
 	}
 
-	/** 成功时回调固定文字 */
-	private void postSimple(String url, RequestParams params, final String succString,
-			final PostRecordResponseListener listener) {
-		AsyncHttpServiceHelper.post(url, params, new AsyncHttpServiceHelper.ResultHandler(this) {
-			@Override
-			void onResult(JSONObject response, String reason) throws Exception {
-				if (listener != null) {
-					listener.onFinish(succString);
-				}
-			}
-
-			@Override
-			void onFailed(String message) {
-				if (listener != null) {
-					listener.onFailed(message);
-				}
-			}
-		});
-	}
-
 	/**
 	 * 消息列表
 	 * @param type 0全部，2、3按类别
@@ -107,7 +62,7 @@ public class MessageCenterService extends BaseService {
 		params.put("type", type);
 		params.put("last_id", last_id);
 		params.put("pagesize", pagesize);
-		postMsgList(tokenUrl(Constant.MESSAGE_CENTER_URL), params, listener);
+		postMsgList(AsyncHttpServiceHelper.tokenUrl(context, Constant.MESSAGE_CENTER_URL), params, listener);
 	}
 
 	/**
@@ -117,14 +72,14 @@ public class MessageCenterService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("last_id", last_id);
 		params.put("pagesize", pagesize);
-		postMsgList(tokenUrl(Constant.MESSAGE_CENTER_UNREADLIST), params, listener);
+		postMsgList(AsyncHttpServiceHelper.tokenUrl(context, Constant.MESSAGE_CENTER_UNREADLIST), params, listener);
 	}
 
 	/**
 	 * 未读消息条数，成功时回调条数文字
 	 */
 	public void countUnRead(final PostRecordResponseListener listener) {
-		AsyncHttpServiceHelper.post(tokenUrl(Constant.MESSAGE_CENTER_COUNTUNREAD), new RequestParams(),
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.tokenUrl(context, Constant.MESSAGE_CENTER_COUNTUNREAD), new RequestParams(),
 				new AsyncHttpServiceHelper.ResultHandler(this) {
 					@Override
 					void onResult(JSONObject response, String reason) throws Exception {
@@ -149,7 +104,7 @@ public class MessageCenterService extends BaseService {
 	public void setAllRead(String type, final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 		params.put("type", type);
-		postSimple(tokenUrl(Constant.MESSAGE_CENTER_SETALLREADLIST), params, "设置成功", listener);
+		AsyncHttpServiceHelper.postSimple(this, AsyncHttpServiceHelper.tokenUrl(context, Constant.MESSAGE_CENTER_SETALLREADLIST), params, "设置成功", listener);
 	}
 
 	/**
@@ -159,7 +114,7 @@ public class MessageCenterService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("relatedid", relatedid);
 		params.put("subtype", subtype);
-		postSimple(tokenUrl(Constant.MESSAGE_CENTER_SETREADLIST), params, "设置成功", listener);
+		AsyncHttpServiceHelper.postSimple(this, AsyncHttpServiceHelper.tokenUrl(context, Constant.MESSAGE_CENTER_SETREADLIST), params, "设置成功", listener);
 	}
 
 	/**
@@ -168,7 +123,7 @@ public class MessageCenterService extends BaseService {
 	public void delMsg(String id, final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 		params.put("id", id);
-		postSimple(kakaUrl(Constant.MESSAGE_CENTER_DEL), params, "删除成功", listener);
+		AsyncHttpServiceHelper.postSimple(this, AsyncHttpServiceHelper.kakaUrl(context, Constant.MESSAGE_CENTER_DEL), params, "删除成功", listener);
 	}
 
 	/**
@@ -177,7 +132,7 @@ public class MessageCenterService extends BaseService {
 	public void getTrsinfo(String tid, final GetOneRecordListener<MessageDetailsResp> listener) {
 		RequestParams params = new RequestParams();
 		params.put("tid", tid);
-		AsyncHttpServiceHelper.post(kakaUrl(Constant.MESSAGE_CENTER_TRSINFOV3), params,
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.kakaUrl(context, Constant.MESSAGE_CENTER_TRSINFOV3), params,
 				new AsyncHttpServiceHelper.ResultHandler(this) {
 					@Override
 					void onResult(JSONObject response, String reason) throws Exception {
@@ -207,7 +162,7 @@ public class MessageCenterService extends BaseService {
 	public void messagePointsDetail(String tid, final GetOneRecordListener<PointConsumeListResp> listener) {
 		RequestParams params = new RequestParams();
 		params.put("tid", tid);
-		AsyncHttpServiceHelper.post(kakaUrl(Constant.MESSAGE_CENTER_POINTS), params,
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.kakaUrl(context, Constant.MESSAGE_CENTER_POINTS), params,
 				new AsyncHttpServiceHelper.ResultHandler(this) {
 					@Override
 					void onResult(JSONObject response, String reason) throws Exception {

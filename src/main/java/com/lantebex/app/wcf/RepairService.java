@@ -1,21 +1,17 @@
 package com.lantebex.app.wcf;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.RepairHistoryResp;
 import com.lantebex.app.entity.RepairSubtypeResp;
 import com.lantebex.app.helper.StringUtils;
-import com.lantebex.app.helper.TokenHelper;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
 import com.lantebex.constant.Constant;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -27,16 +23,6 @@ public class RepairService extends BaseService {
 
 	public RepairService(Context context) {
 		super(context);
-	}
-
-	private String tokenUrl(String baseUrl) {
-		String key = "";
-		try {
-			key = TokenHelper.FetchToken(context, true);
-		} catch (Exception e) {
-		}
-		Log.i("RepairService", baseUrl);
-		return baseUrl + key;
 	}
 
 	/** 成功时回调固定文字 */
@@ -63,28 +49,9 @@ public class RepairService extends BaseService {
 	 * 获取未评价的报修记录
 	 */
 	public void getRepairHistory(final GetOneRecordListener<List<RepairHistoryResp>> listener) {
-		AsyncHttpServiceHelper.post(tokenUrl(Constant.REPAIR_HISTORY), new RequestParams(),
-				new AsyncHttpServiceHelper.ResultHandler(this) {
-					@Override
-					void onResult(JSONObject response, String reason) throws Exception {
-						List<RepairHistoryResp> list = new ArrayList<RepairHistoryResp>();
-						if (!response.isNull("list")) {
-							Type type = new TypeToken<List<RepairHistoryResp>>() {
-							}.getType();
-							list = gson.fromJson(response.getJSONArray("list").toString(), type);
-						}
-						if (listener != null) {
-							listener.onFinish(list);
-						}
-					}
-
-					@Override
-					void onFailed(String message) {
-						if (listener != null) {
-							listener.onFailed(message);
-						}
-					}
-				});
+		AsyncHttpServiceHelper.postList(this, AsyncHttpServiceHelper.tokenUrl(context, Constant.REPAIR_HISTORY), new RequestParams(),
+				new TypeToken<List<RepairHistoryResp>>() {
+				}.getType(), listener);
 	}
 
 	/**
@@ -93,7 +60,7 @@ public class RepairService extends BaseService {
 	public void getUnit(String communityid, final GetOneRecordListener<String> listener) {
 		RequestParams params = new RequestParams();
 		params.put("communityid", communityid);
-		AsyncHttpServiceHelper.post(tokenUrl(Constant.REPAIR_GETUNIT), params,
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.tokenUrl(context, Constant.REPAIR_GETUNIT), params,
 				new AsyncHttpServiceHelper.ResultHandler(this) {
 					@Override
 					void onResult(JSONObject response, String reason) throws Exception {
@@ -119,28 +86,9 @@ public class RepairService extends BaseService {
 	public void getSubtypes(String maintype, final GetOneRecordListener<List<RepairSubtypeResp>> listener) {
 		RequestParams params = new RequestParams();
 		params.put("maintype", maintype);
-		AsyncHttpServiceHelper.post(tokenUrl(Constant.REPAIR_SUBTYPE), params,
-				new AsyncHttpServiceHelper.ResultHandler(this) {
-					@Override
-					void onResult(JSONObject response, String reason) throws Exception {
-						List<RepairSubtypeResp> list = new ArrayList<RepairSubtypeResp>();
-						if (!response.isNull("list")) {
-							Type type = new TypeToken<List<RepairSubtypeResp>>() {
-							}.getType();
-							list = gson.fromJson(response.getJSONArray("list").toString(), type);
-						}
-						if (listener != null) {
-							listener.onFinish(list);
-						}
-					}
-
-					@Override
-					void onFailed(String message) {
-						if (listener != null) {
-							listener.onFailed(message);
-						}
-					}
-				});
+		AsyncHttpServiceHelper.postList(this, AsyncHttpServiceHelper.tokenUrl(context, Constant.REPAIR_SUBTYPE), params,
+				new TypeToken<List<RepairSubtypeResp>>() {
+				}.getType(), listener);
 	}
 
 	/**
@@ -167,7 +115,7 @@ public class RepairService extends BaseService {
 		} else {
 			params.put("image", "");
 		}
-		postSimple(tokenUrl(Constant.REPAIR_APPLY), params, "提交成功", listener);
+		postSimple(AsyncHttpServiceHelper.tokenUrl(context, Constant.REPAIR_APPLY), params, "提交成功", listener);
 	}
 
 	/**
@@ -181,6 +129,6 @@ public class RepairService extends BaseService {
 		params.put("id", id);
 		params.put("satisfied", satisfied);
 		params.put("reason", reason);
-		postSimple(tokenUrl(Constant.REPAIR_COMMENT), params, "评价成功", listener);
+		postSimple(AsyncHttpServiceHelper.tokenUrl(context, Constant.REPAIR_COMMENT), params, "评价成功", listener);
 	}
 }

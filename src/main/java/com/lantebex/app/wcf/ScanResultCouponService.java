@@ -1,12 +1,10 @@
 package com.lantebex.app.wcf;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.ScanCouponResp;
-import com.lantebex.app.helper.TokenHelper;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.constant.Constant;
@@ -24,16 +22,6 @@ public class ScanResultCouponService extends BaseService {
 		super(context);
 	}
 
-	private String kakaUrl(String baseUrl) {
-		String key = "";
-		try {
-			key = TokenHelper.FetchKaKaToolToken(context);
-		} catch (Exception e) {
-		}
-		Log.i("ScanResultCoupon", baseUrl);
-		return baseUrl + key;
-	}
-
 	/**
 	 * 获取扫到的优惠券信息
 	 * @param couponid 二维码中的优惠券编号
@@ -41,7 +29,7 @@ public class ScanResultCouponService extends BaseService {
 	public void getCouponDetails(String couponid, final GetOneRecordListener<ScanCouponResp> listener) {
 		RequestParams params = new RequestParams();
 		params.put("couponid", couponid);
-		AsyncHttpServiceHelper.post(kakaUrl(Constant.SCANRESULT_COUPON), params,
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.kakaUrl(context, Constant.SCANRESULT_COUPON), params,
 				new AsyncHttpServiceHelper.ResultHandler(this) {
 					@Override
 					void onResult(JSONObject response, String reason) throws Exception {
@@ -71,7 +59,7 @@ public class ScanResultCouponService extends BaseService {
 	public void pushCoupon(String couponid, final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 		params.put("couponid", couponid);
-		AsyncHttpServiceHelper.post(kakaUrl(Constant.SCAN_PUSH_COUPON), params,
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.kakaUrl(context, Constant.SCAN_PUSH_COUPON), params,
 				new AsyncHttpServiceHelper.ResultHandler(this) {
 					@Override
 					void onResult(JSONObject response, String reason) throws Exception {

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.CardStoreResp;
-import com.lantebex.app.helper.TokenHelper;
 import com.lantebex.app.wcf.listener.GetMultilParamsListener;
 import com.lantebex.app.wcf.listener.GetTwoRecordListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
@@ -31,16 +30,6 @@ public class WifiDogService extends BaseService {
 
 	public WifiDogService(Context context) {
 		super(context);
-	}
-
-	private String kakaUrl(String baseUrl) {
-		String key = "";
-		try {
-			key = TokenHelper.FetchKaKaToolToken(context);
-		} catch (Exception e) {
-		}
-		Log.i(TAG, baseUrl);
-		return baseUrl + key;
 	}
 
 	/**
@@ -89,7 +78,7 @@ public class WifiDogService extends BaseService {
 	public void getWifiBidByMac(String mac, final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 		params.put("mac", mac);
-		AsyncHttpServiceHelper.post(kakaUrl(WIFIDOG_BID_URL), params, new AsyncHttpServiceHelper.ResultHandler(this) {
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.kakaUrl(context, WIFIDOG_BID_URL), params, new AsyncHttpServiceHelper.ResultHandler(this) {
 			@Override
 			void onResult(JSONObject response, String reason) throws Exception {
 				String bid = response.isNull("bid") ? "" : response.getString("bid");
@@ -113,7 +102,7 @@ public class WifiDogService extends BaseService {
 	public void getWifiRegistUser(String mac, final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 		params.put("mac", mac);
-		AsyncHttpServiceHelper.post(kakaUrl(WIFIDOG_REGIST_URL), params, new AsyncHttpServiceHelper.ResultHandler(this) {
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.kakaUrl(context, WIFIDOG_REGIST_URL), params, new AsyncHttpServiceHelper.ResultHandler(this) {
 			@Override
 			void onResult(JSONObject response, String reason) throws Exception {
 				if (listener != null) {
@@ -137,7 +126,7 @@ public class WifiDogService extends BaseService {
 	public void checkIfMember(String bid, final GetTwoRecordListener<String, CardStoreResp> listener) {
 		RequestParams params = new RequestParams();
 		params.put("bid", bid);
-		AsyncHttpServiceHelper.post(kakaUrl(Constant.CHECK_IF_MEMBER_URL), params,
+		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.kakaUrl(context, Constant.CHECK_IF_MEMBER_URL), params,
 				new AsyncHttpServiceHelper.ResultHandler(this) {
 					@Override
 					void onResult(JSONObject response, String reason) throws Exception {
