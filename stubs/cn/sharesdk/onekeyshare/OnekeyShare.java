@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's one-click share: shows the share's title and text in a dialog; its share button calls the app's listener, and the last share shown is kept to be read back.
+// Stand-in for ShareSDK's one-click share: shows the share's title and text in a dialog; its share button calls the app's listener.
 package cn.sharesdk.onekeyshare;
 
 import android.app.AlertDialog;
@@ -10,8 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OnekeyShare {
-
-	private static OnekeyShare lastShown;
 
 	private PlatformListFakeActivity.OnShareButtonClickListener listener;
 	private boolean sso = true;
@@ -53,17 +51,7 @@ public class OnekeyShare {
 		this.siteUrl = siteUrl;
 	}
 
-	public String getText() {
-		return text;
-	}
-
-	/** The share that show() last opened, or null. */
-	public static OnekeyShare getLastShown() {
-		return lastShown;
-	}
-
 	public void show(Context context) {
-		lastShown = this;
 		Log.i("OnekeyShare", "share: " + title + " | " + text + " | " + url + " | " + titleUrl + " | " + comment
 				+ " | " + site + " | " + siteUrl + " | sso " + sso);
 		final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(text)

@@ -17,11 +17,10 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.lantebex.app.entity.CardResp;
 
-import cn.sharesdk.onekeyshare.OnekeyShare;
-
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A member card's detail, a shop without a card, and a shop on the map. */
@@ -70,7 +69,7 @@ public class HomeShopTest extends AppTestBase {
 		}
 		assertEquals("[android.intent.action.DIAL tel:010-66660004, android.intent.action.DIAL tel:010-66660014]", dialled.toString());
 		card.findViewById(R.id.btn_share).performClick();
-		assertTrue(OnekeyShare.getLastShown().getText().startsWith("邻里药房邀请您立刻加入"));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("邻里药房邀请您立刻加入"));
 
 		int[] links = {R.id.consume_layout, R.id.point_consume_layout, R.id.btn_feedback, R.id.btn_consume_order,
 				R.id.btn_order_list, R.id.relativeLayout_ad, R.id.btnMap};
