@@ -30,7 +30,6 @@ import java.io.FileOutputStream;
 import java.util.Base64;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,7 +107,6 @@ public class AccountProfileTest extends AppTestBase {
 
 	@Test
 	public void uploadsAClippedPhotoAsTheAvatar() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		login();
 		PersonalMessageActivity a = start(PersonalMessageActivity.class, new Intent(app, PersonalMessageActivity.class));
 		click(a, R.id.rl_icon);
@@ -140,12 +138,33 @@ public class AccountProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void logsOutFromThePersonalTab() {
+	public void takesTheAvatarFromTheAlbumAndRefusesASmallPicture() throws Exception {
+		login();
+		PersonalMessageActivity a = start(PersonalMessageActivity.class, new Intent(app, PersonalMessageActivity.class));
+		for (int side : new int[] {150, 300}) {
+			click(a, R.id.rl_icon);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			Intent album = shadowOf(a).getNextStartedActivity();
+			assertEquals(Intent.ACTION_PICK, album.getAction());
+			shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(albumPicture(side, side)));
+		}
+		assertTrue(ShadowToast.showedToast("图片过小，请重新选择图片"));
+		Intent toClip = shadowOf(a).getNextStartedActivity();
+		assertEquals(ClipingActivity.class.getName(), toClip.getComponent().getClassName());
+		assertTrue(toClip.getStringExtra("bitmap").endsWith(".jpg"));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void sharesTheAppAndLogsOutFromThePersonalTab() {
 		login();
 		Activity main = start(MainActivity.class, new Intent(app, MainActivity.class));
 		settle();
 		shadowOf(main).clearNextStartedActivities();
 		click(main, R.id.personal_layout);
+		// sharing the app sends its download address
+		main.findViewById(R.id.rl_share).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("http://town.service.example/download/weitown"));
 		main.findViewById(R.id.btn_logout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
 

@@ -3,15 +3,13 @@ package com.lantebex.zhb.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.lantebex.app.helper.SharePreferenceHelper;
@@ -19,13 +17,18 @@ import com.lantebex.app.wcf.AccountService;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.server.StandInServer;
 
+import standin.MediaStoreStandIn;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,16 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = StandInServer.start();
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+	}
+
+	/** A JPEG of the given size in the device's album, as its gallery hands it back when picked. */
+	protected static Uri albumPicture(int width, int height) throws Exception {
+		File f = File.createTempFile("album", ".jpg");
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
+		return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 	}
 
 	@After
@@ -147,22 +160,5 @@ public abstract class AppTestBase {
 			}
 		}
 		return out;
-	}
-
-	/** The device's media store, as far as starting the camera needs it: a scanned file keeps its address. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(Uri u) { return null; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

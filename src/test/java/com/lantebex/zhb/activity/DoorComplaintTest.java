@@ -1,6 +1,6 @@
 package com.lantebex.zhb.activity;
 
-import static com.lantebex.zhb.activity.DoorRepairTest.attachPhoto;
+import static com.lantebex.zhb.activity.DoorRepairTest.attachFromAlbum;
 import static com.lantebex.zhb.activity.DoorRepairTest.click;
 import static com.lantebex.zhb.activity.DoorRepairTest.fromHome;
 import static com.lantebex.zhb.activity.DoorRepairTest.text;
@@ -28,7 +28,7 @@ public class DoorComplaintTest extends AppTestBase {
 	}
 
 	@Test
-	public void residentCallsTheOfficeAndMakesASuggestionWithAPhoto() throws Exception {
+	public void residentCallsTheOfficeAndMakesASuggestionWithAPicture() throws Exception {
 		login();
 		Activity home = complaints();
 		assertEquals("立即拨打010-65550001", text(home, R.id.tv_tel));
@@ -46,7 +46,7 @@ public class DoorComplaintTest extends AppTestBase {
 		add.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请填写描述信息", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.et_content)).setText("小区里多装几个快递柜");
-		attachPhoto(add);
+		attachFromAlbum(add);
 		add.findViewById(R.id.btn_submit).performClick();
 		waitForToast("提交成功");
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());

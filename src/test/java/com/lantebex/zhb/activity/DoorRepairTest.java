@@ -19,7 +19,6 @@ import com.lantebex.app.entity.CommunityAllResp;
 import com.lantebex.server.StandInServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,9 +62,17 @@ public class DoorRepairTest extends AppTestBase {
 		shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
+	/** Picks a picture from the album through the form's ImageDialogHelper. */
+	static void attachFromAlbum(Activity form) throws Exception {
+		form.findViewById(R.id.iv_add).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent album = shadowOf(form).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, album.getAction());
+		shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(albumPicture(40, 30)));
+	}
+
 	/** Takes a photo through the form's ImageDialogHelper: the camera writes a JPEG where the app asked. */
 	static void attachPhoto(Activity form) throws Exception {
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		form.findViewById(R.id.iv_add).performClick();
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choose).clickOnItem(0);
