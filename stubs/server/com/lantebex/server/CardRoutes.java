@@ -145,7 +145,7 @@ public class CardRoutes {
 		c.addProperty("cardtype", "0");
 		c.addProperty("points", "0");
 		c.addProperty("amounts", "0.00");
-		c.addProperty("discounts", "10");
+		c.addProperty("discounts", StandInServer.str(shop, "discounts"));
 		c.addProperty("isfav", "0");
 		c.addProperty("frontimageurl", "");
 		c.addProperty("backimageurl", "");
@@ -175,8 +175,12 @@ public class CardRoutes {
 		});
 		s.route("/api/v1/messagecenter/getappointmentinfo", r -> {
 			JsonObject b = s.find("card_bookings", o -> r.get("aid").equals(StandInServer.str(o, "aid")) && cid(r).equals(StandInServer.str(o, "cid")));
+			if (b == null) {
+				return StandInServer.fail("2003", "预约不存在");
+			}
+			CouponRoutes.markRead(s, r, m -> r.get("aid").equals(StandInServer.str(m, "relatedid")) && "6".equals(StandInServer.str(m, "subtype")));
 			JsonObject o = s.ok("info", b);
-			o.addProperty("tel", b == null ? "" : StandInServer.str(shop(s, StandInServer.str(b, "bid")), "tel"));
+			o.addProperty("tel", StandInServer.str(shop(s, StandInServer.str(b, "bid")), "tel"));
 			return o;
 		});
 
@@ -188,7 +192,18 @@ public class CardRoutes {
 						? s.ok() : StandInServer.fail("3001", "记录不存在"));
 		s.route("/v1/transaction/trsinfov3", r -> {
 			JsonObject t = s.find("card_transactions", o -> r.get("tid").equals(StandInServer.str(o, "tid")) && cid(r).equals(StandInServer.str(o, "cid")));
-			return t == null ? StandInServer.fail("3001", "记录不存在") : s.ok("info", named(s, t));
+			if (t == null) {
+				return StandInServer.fail("3001", "记录不存在");
+			}
+			// with the card's discount and balance, and the points given as a percentage of the amount
+			JsonObject o = named(s, t);
+			JsonObject c = card(s, r, StandInServer.str(t, "bid"));
+			o.addProperty("discount", StandInServer.str(c, "discounts"));
+			o.addProperty("user_balance", StandInServer.str(c, "amounts"));
+			BigDecimal amount = num(t, "amount");
+			o.addProperty("rate", amount.signum() == 0 ? "0"
+					: num(t, "points").multiply(BigDecimal.valueOf(100)).divide(amount, 0, java.math.RoundingMode.HALF_UP).toPlainString());
+			return s.ok("info", o);
 		});
 
 		// 积分记录
@@ -226,8 +241,12 @@ public class CardRoutes {
 		});
 		s.route("/api/v1/messagecenter/getfeedbackinfo", r -> {
 			JsonObject f = s.find("card_feedbacks", o -> r.get("id").equals(StandInServer.str(o, "id")) && cid(r).equals(StandInServer.str(o, "cid")));
+			if (f == null) {
+				return StandInServer.fail("2004", "反馈不存在");
+			}
+			CouponRoutes.markRead(s, r, m -> r.get("id").equals(StandInServer.str(m, "relatedid")) && "7".equals(StandInServer.str(m, "subtype")));
 			JsonObject o = s.ok("info", f);
-			o.addProperty("tel", f == null ? "" : StandInServer.str(shop(s, StandInServer.str(f, "bid")), "tel"));
+			o.addProperty("tel", StandInServer.str(shop(s, StandInServer.str(f, "bid")), "tel"));
 			return o;
 		});
 
@@ -305,9 +324,10 @@ public class CardRoutes {
 			if (c == null) {
 				c = newCard(s, r, shop(s, r.get("bid")));
 			}
-			for (String f : new String[] {"points", "amounts", "discounts"}) {
-				c.add(f, t.get(f));
-			}
+			// the temporary card's points and balance join the card's; its discount is taken
+			c.addProperty("points", num(c, "points").add(num(t, "points")).toPlainString());
+			c.addProperty("amounts", num(c, "amounts").add(num(t, "amounts")).setScale(2).toPlainString());
+			c.add("discounts", t.get("discounts"));
 			t.addProperty("cid", cid(r));
 			return s.ok();
 		});

@@ -165,10 +165,10 @@ public class CouponRoutes {
 			markRead(s, r, m -> str(m, "relatedid").equals(r.get("snid")) && Arrays.asList("3", "4").contains(str(m, "subtype")));
 			return c == null ? StandInServer.fail("1", "优惠券不存在") : s.ok("info", view(s, c));
 		});
-		// a shop's card as the detail of a shop without the caller's card shows it
+		// a shop with its card, as the detail of a shop without the caller's card shows it
 		s.route("/api/v1/membercard/get", r -> {
 			JsonObject shop = s.find("shops", "bid", r.get("bid"));
-			return shop == null ? StandInServer.fail("1", "商家不存在") : s.ok("info", shop);
+			return shop == null ? StandInServer.fail("1", "商家不存在") : s.ok("info", HomeRoutes.store(s, shop, r));
 		});
 		// gives usable SNs of the caller to the owner of a mobile; an unregistered one gets an SMS to send
 		s.route("/v1/coupon/givenmultitofriends", r -> {

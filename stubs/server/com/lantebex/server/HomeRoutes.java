@@ -120,22 +120,7 @@ public class HomeRoutes {
 			if (cardAt(s, r, str(shop, "bid")) != null) {
 				return StandInServer.fail("2103", "您已经是该商户的会员");
 			}
-			String id = s.newId();
-			JsonObject card = new JsonObject();
-			card.addProperty("cardid", "4" + id);
-			card.addProperty("cid", str(r.account, "cid"));
-			card.addProperty("bid", str(shop, "bid"));
-			card.addProperty("cardnum", "88" + id);
-			card.addProperty("cardname", str(shop, "name") + "会员卡");
-			card.addProperty("cardtype", "0");
-			card.addProperty("points", "0");
-			card.addProperty("amounts", "0.00");
-			card.addProperty("discounts", "");
-			card.addProperty("isfav", "0");
-			card.addProperty("frontimageurl", "");
-			card.addProperty("backimageurl", "");
-			card.addProperty("creationtime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
-			s.add("cards", card);
+			CardRoutes.newCard(s, r, shop);
 			return s.ok();
 		});
 		s.route("/api/v1/membercard/recommendcard", r -> shopPage(s, r, shop -> cardAt(s, r, str(shop, "bid")) == null));
@@ -300,7 +285,7 @@ public class HomeRoutes {
 	 * number and bizcard that card; without, cardnum is "0" and bizcard the shop's card to take
 	 * (cardid = the shop's bid, which addonlinecard takes).
 	 */
-	private static JsonObject store(StandInServer s, JsonObject shop, StandInServer.Req r) {
+	static JsonObject store(StandInServer s, JsonObject shop, StandInServer.Req r) {
 		JsonObject card = cardAt(s, r, str(shop, "bid"));
 		JsonObject o = pick(shop, BIZ);
 		JsonObject biz = new JsonObject();

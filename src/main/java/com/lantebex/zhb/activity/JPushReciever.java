@@ -228,9 +228,9 @@ public class JPushReciever extends BroadcastReceiver {
 				String p1 = "command";
 				ii.putExtra(p1, c);
 				ii.putExtra("otherParam", p);
-				// Every notification uses request code 0, so FLAG_UPDATE_CURRENT makes any tap
-				// carry the extras of the latest one.
-				PendingIntent appIntent = PendingIntent.getBroadcast(ctx, 0, ii,
+				// The request code is the id the notification is shown under, so each tap
+				// carries its own extras.
+				PendingIntent appIntent = PendingIntent.getBroadcast(ctx, Constant.pushId + 1, ii,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				// This is set only when a content type exists. It reads resources through
 				// aContext, which onReceive sets first.

@@ -71,6 +71,8 @@ public class AccountLoginTest extends AppTestBase {
 	@Test
 	public void registersWithSmsCodeAndDetailsThenLogsIn() {
 		AccountRegActivity reg = start(AccountRegActivity.class, new Intent(app, AccountRegActivity.class));
+		// before any code is sent, the hint offers to get one
+		assertEquals("收不到验证码？点此获取", ((TextView) reg.findViewById(R.id.txt_code_hint)).getText().toString());
 		type(reg, R.id.edit_mobile, "13900000009");
 		click(reg, R.id.btn_code);
 		type(reg, R.id.edit_code, sentCode("13900000009"));

@@ -108,6 +108,6 @@ public class AccountSettingsTest extends AppTestBase {
 		int[] px = new int[qr.getWidth() * qr.getHeight()];
 		qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
 		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)));
-		assertEquals("http://town.service.example/downloadweitown", new QRCodeReader().decode(image).getText());
+		assertEquals("http://town.service.example/download/weitown", new QRCodeReader().decode(image).getText());
 	}
 }

@@ -140,8 +140,8 @@ public class CardScanTest extends AppTestBase {
 		assertTrue(waitFor(temp::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(temp).getResultCode());
 		assertEquals(temp.getString(R.string.qr_receive_succ), ShadowToast.getTextOfLatestToast());
-		assertEquals("80", StandInServer.str(card("30001"), "points"));
-		assertEquals("25.00", StandInServer.str(card("30001"), "amounts"));
+		assertEquals("200", StandInServer.str(card("30001"), "points"));
+		assertEquals("83.50", StandInServer.str(card("30001"), "amounts"));
 	}
 
 	@Test

@@ -139,6 +139,15 @@ public class CardServicesTest extends AppTestBase {
 		assertTrue(shows(detail, "T20260102001"));
 		assertTrue(shows(detail, "100.00"));
 		assertTrue(shows(detail, "好味面馆"));
+
+		// a consumption's detail: the card's discount and balance, the points rate
+		click(l, 0);
+		Activity spent = next(a);
+		assertEquals(MessageCenterDetailsActivity.class, spent.getClass());
+		assertTrue(waitFor(() -> shows(spent, "T20260110001")));
+		assertTrue(shows(spent, "9折"));
+		assertTrue(shows(spent, "58.50"));
+		assertTrue(shows(spent, "0%"));
 	}
 
 	@Test

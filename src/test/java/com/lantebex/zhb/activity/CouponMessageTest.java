@@ -33,7 +33,7 @@ public class CouponMessageTest extends AppTestBase {
 		tab = main.getSupportFragmentManager().findFragmentById(R.id.msg_center_fragment).getView();
 		lv = ((PullToRefreshListView) tab.findViewById(R.id.message_list)).getRefreshableView();
 		// the screen loads the list at start; the user opens the tab once it is there
-		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 4));
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 5));
 		main.findViewById(R.id.msg_center_layout).performClick();
 	}
 
@@ -61,6 +61,15 @@ public class CouponMessageTest extends AppTestBase {
 	@Test
 	public void listFilterSetReadAndDelete() {
 		openTab();
+		// a booking seen from the card's booking list is read in the message centre too
+		BookListResp book = new BookListResp();
+		book.setAid("80001");
+		book.setStatus("1");
+		book.setBooktime("1767100000");
+		book.setContent("周六上午十点洗衣上门取件");
+		start(BookingDetailsActivity.class, new Intent().putExtra("book", book).putExtra("tel", "010-66660002"));
+		assertTrue(waitFor(() -> "1".equals(isread("60003"))));
+
 		// newest first, unread ones marked; the tab shows the unread dot
 		assertTrue(texts(row(1)).containsAll(List.of("好味面馆", "您收到了优惠券【好味面馆】\"满50减10\"2张")));
 		assertEquals(View.VISIBLE, row(1).findViewById(R.id.img_unread).getVisibility());
@@ -76,19 +85,19 @@ public class CouponMessageTest extends AppTestBase {
 		assertEquals("0", isread("60001"));
 		assertTrue(waitFor(() -> row(1).findViewById(R.id.img_unread).getVisibility() == View.INVISIBLE));
 
+		// the unread ones; a long press deletes a message
 		filter(3);
 		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 2));
-		// a long press deletes a message
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(1), 1, 1);
 		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 1));
 		assertNull(server.find("messages", "id", "60001"));
-		assertTrue(texts(row(1)).contains("您的预约已确认"));
+		assertTrue(texts(row(1)).contains("商家回复了您的反馈"));
 
 		filter(0);
-		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 3));
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 4));
 		tab.findViewById(R.id.txt_read).performClick();
 		assertTrue(waitFor(() -> !dot()));
-		assertEquals("1", isread("60003"));
+		assertEquals("1", isread("60006"));
 	}
 
 	@Test
@@ -113,19 +122,22 @@ public class CouponMessageTest extends AppTestBase {
 		assertEquals("1", isread("60001"));
 
 		// a vote message opens the vote with its options
-		lv.performItemClick(row(4), 4, 4);
+		lv.performItemClick(row(5), 5, 5);
 		Activity vote = next(main);
 		assertEquals(VoteActivity.class, vote.getClass());
 		assertTrue(waitFor(() -> texts(vote.getWindow().getDecorView()).contains("阳光街东口")));
 		assertEquals("1", isread("60005"));
 
-		// a booking seen from the card's booking list is read in the message centre too
-		BookListResp book = new BookListResp();
-		book.setAid("80001");
-		book.setStatus("1");
-		book.setBooktime("1767100000");
-		book.setContent("周六上午十点洗衣上门取件");
-		start(BookingDetailsActivity.class, new Intent().putExtra("book", book).putExtra("tel", "010-66660002"));
-		assertTrue(waitFor(() -> "1".equals(isread("60003"))));
+		// a booking message and a feedback message open their records and are read on the server
+		lv.performItemClick(row(3), 3, 3);
+		Activity booking = next(main);
+		assertEquals(BookingDetailsActivity.class, booking.getClass());
+		assertTrue(waitFor(() -> texts(booking.getWindow().getDecorView()).contains("周六上午十点洗衣上门取件")));
+		assertEquals("1", isread("60003"));
+		lv.performItemClick(row(4), 4, 4);
+		Activity feedback = next(main);
+		assertEquals(FeedBackDetailsActivity.class, feedback.getClass());
+		assertTrue(waitFor(() -> texts(feedback.getWindow().getDecorView()).contains("感谢建议，已调整汤底咸度")));
+		assertEquals("1", isread("60006"));
 	}
 }

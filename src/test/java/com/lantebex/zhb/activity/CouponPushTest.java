@@ -109,13 +109,18 @@ public class CouponPushTest extends AppTestBase {
 	}
 
 	@Test
-	public void openingANotificationGoesWhereTheReceiverSays() {
+	public void openingANotificationGoesWhereTheReceiverSays() throws Exception {
 		try {
-			// the app in the back: it starts again from the splash, which then shows the notices
+			// two notifications; the app in the back: tapping the older one starts again from the
+			// splash, which then shows its notices
+			push(JPushInterface.ACTION_MESSAGE_RECEIVED, "停水通知", "c18|20001");
+			push(JPushInterface.ACTION_MESSAGE_RECEIVED, "会员卡有新消息", "c1|40001");
+			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			shadowOf(nm).getAllNotifications().stream().filter(n -> "停水通知".equals(n.tickerText.toString()))
+					.findFirst().get().contentIntent.send();
+			waitFor(() -> true);
 			Intent open = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName());
 			open.putExtra("command", "c18").putExtra("otherParam", "20001");
-			app.sendBroadcast(open);
-			waitFor(() -> true);
 			Intent next = shadowOf(app).getNextStartedActivity();
 			assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
 			assertTrue(NoticeListActivity.needShow);

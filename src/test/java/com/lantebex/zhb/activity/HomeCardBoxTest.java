@@ -64,9 +64,13 @@ public class HomeCardBoxTest extends AppTestBase {
 		// a tapped card counts as used: it goes ahead of an unused one
 		((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_fragment)).adapterNotifyDataSetChanged();
 		assertTrue(position("邻里药房会员卡") < position("清新洗衣会员卡"));
-		// a mall card (type "1") opens the shop's web page
+		// discounts show in 折: "85" is 8.5
+		assertEquals("8.5", ((TextView) row(position("清新洗衣会员卡")).findViewById(R.id.tv_discount)).getText().toString());
+		// a mall card (type "1") opens the shop's web page, its address filled for the user
 		cards.performItemClick(row(position("清新洗衣会员卡")), position("清新洗衣会员卡"), 0);
-		assertEquals(SettingPolicyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Intent mall = shadowOf(main).getNextStartedActivity();
+		assertEquals(SettingPolicyActivity.class.getName(), mall.getComponent().getClassName());
+		assertEquals("http://laundry.shop.example/mall?bid=30002&cid=10001&token=" + SharePreferenceHelper.getToken(main), mall.getStringExtra("addr"));
 	}
 
 	@Test
@@ -111,5 +115,6 @@ public class HomeCardBoxTest extends AppTestBase {
 		assertTrue(waitFor(() -> cards.getAdapter().getCount() == 1));
 		assertEquals("我的会员卡", ((TextView) home.findViewById(R.id.tv_mycard_title)).getText().toString());
 		assertEquals("好味面馆会员卡", title(0));
+		assertEquals("9", ((TextView) row(0).findViewById(R.id.tv_discount)).getText().toString());
 	}
 }

@@ -75,6 +75,9 @@ public class HomeHeaderTest extends AppTestBase {
 		login("13800000009", "999999");
 		openHome();
 		assertTrue(shows("阳光花园", "多云"));
+		// no messages: the message tab has no unread dot
+		settle();
+		assertEquals(View.GONE, main.findViewById(R.id.img_countread).getVisibility());
 
 		Intent open = new Intent(main, HomeSearchCommunityActivity.class).putExtra("lat", 39.9151).putExtra("lng", 116.3601);
 		HomeSearchCommunityActivity pick = start(HomeSearchCommunityActivity.class, open);

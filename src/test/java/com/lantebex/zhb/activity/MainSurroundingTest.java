@@ -111,8 +111,9 @@ public class MainSurroundingTest extends AppTestBase {
 		// a shop without the user's card opens the shop's detail
 		clickShop(tab, "阳光超市");
 		assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
-		Intent shop = shadowOf(main).getNextStartedActivity();
-		assertEquals(NotCardDetailsActivity.class.getName(), shop.getComponent().getClassName());
+		Activity shop = next(main);
+		assertTrue(shop instanceof NotCardDetailsActivity);
+		assertEquals("阳光超市", text(shop.getWindow().getDecorView(), R.id.tv_card_title));
 	}
 
 	@Test
