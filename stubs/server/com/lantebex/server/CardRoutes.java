@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.lantebex.server.StandInServer.Req;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
@@ -202,7 +203,7 @@ public class CardRoutes {
 			o.addProperty("user_balance", StandInServer.str(c, "amounts"));
 			BigDecimal amount = num(t, "amount");
 			o.addProperty("rate", amount.signum() == 0 ? "0"
-					: num(t, "points").multiply(BigDecimal.valueOf(100)).divide(amount, 0, java.math.RoundingMode.HALF_UP).toPlainString());
+					: num(t, "points").multiply(BigDecimal.valueOf(100)).divide(amount, 0, RoundingMode.HALF_UP).toPlainString());
 			return s.ok("info", o);
 		});
 
