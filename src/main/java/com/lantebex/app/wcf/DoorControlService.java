@@ -48,42 +48,14 @@ public class DoorControlService extends BaseService {
 		});
 	}
 
-	/** 应答 list 的授权/申请记录 */
-	private void postAuthorizationList(String url, RequestParams params,
-			final GetMutilResultListener<AuthorizationListResp> listener) {
+	/** 应答 list 为 type 所指列表（授权/申请记录或历史记录）的请求 */
+	private <T> void postRecordList(String url, RequestParams params, final Type type,
+			final GetMutilResultListener<T> listener) {
 		AsyncHttpServiceHelper.post(url, params, new AsyncHttpServiceHelper.ResultHandler(this) {
 			@Override
 			void onResult(JSONObject response, String reason) throws Exception {
-				List<AuthorizationListResp> list = new ArrayList<AuthorizationListResp>();
+				List<T> list = new ArrayList<T>();
 				if (!response.isNull("list")) {
-					Type type = new TypeToken<List<AuthorizationListResp>>() {
-					}.getType();
-					list = gson.fromJson(response.getJSONArray("list").toString(), type);
-				}
-				if (listener != null) {
-					listener.onFinish(list, reason);
-				}
-			}
-
-			@Override
-			void onFailed(String message) {
-				if (listener != null) {
-					listener.onFailed(message);
-				}
-			}
-		});
-	}
-
-	/** 应答 list 的历史记录 */
-	private void postHistoryList(String url, RequestParams params,
-			final GetMutilResultListener<AuthorizationHistoryListResp> listener) {
-		AsyncHttpServiceHelper.post(url, params, new AsyncHttpServiceHelper.ResultHandler(this) {
-			@Override
-			void onResult(JSONObject response, String reason) throws Exception {
-				List<AuthorizationHistoryListResp> list = new ArrayList<AuthorizationHistoryListResp>();
-				if (!response.isNull("list")) {
-					Type type = new TypeToken<List<AuthorizationHistoryListResp>>() {
-					}.getType();
 					list = gson.fromJson(response.getJSONArray("list").toString(), type);
 				}
 				if (listener != null) {
@@ -136,14 +108,18 @@ public class DoorControlService extends BaseService {
 	 * 我的申请列表（我是申请人/被授权人）
 	 */
 	public void getApplyHistoryList(final GetMutilResultListener<AuthorizationListResp> listener) {
-		postAuthorizationList(AsyncHttpServiceHelper.tokenUrl(context, Constant.APPLY_HISTORY_LIST), new RequestParams(), listener);
+		postRecordList(AsyncHttpServiceHelper.tokenUrl(context, Constant.APPLY_HISTORY_LIST), new RequestParams(),
+				new TypeToken<List<AuthorizationListResp>>() {
+				}.getType(), listener);
 	}
 
 	/**
 	 * 我的授权列表（我是授权人：待批复的申请和我给出的授权）
 	 */
 	public void getAuthorizationList(final GetMutilResultListener<AuthorizationListResp> listener) {
-		postAuthorizationList(AsyncHttpServiceHelper.tokenUrl(context, Constant.AUTHORIZATION_LIST), new RequestParams(), listener);
+		postRecordList(AsyncHttpServiceHelper.tokenUrl(context, Constant.AUTHORIZATION_LIST), new RequestParams(),
+				new TypeToken<List<AuthorizationListResp>>() {
+				}.getType(), listener);
 	}
 
 	/**
@@ -153,7 +129,9 @@ public class DoorControlService extends BaseService {
 	public void getAppForHistoryList(String cid, final GetMutilResultListener<AuthorizationHistoryListResp> listener) {
 		RequestParams params = new RequestParams();
 		params.put("cid", cid);
-		postHistoryList(AsyncHttpServiceHelper.tokenUrl(context, Constant.APPLYFOR_HISTORY_LIST), params, listener);
+		postRecordList(AsyncHttpServiceHelper.tokenUrl(context, Constant.APPLYFOR_HISTORY_LIST), params,
+				new TypeToken<List<AuthorizationHistoryListResp>>() {
+				}.getType(), listener);
 	}
 
 	/**
@@ -165,7 +143,9 @@ public class DoorControlService extends BaseService {
 		params.put("bid", bid);
 		params.put("toid", toid);
 		params.put("fromid", fromid);
-		postHistoryList(AsyncHttpServiceHelper.tokenUrl(context, Constant.AUTHORIZATION_HISTORY_LIST), params, listener);
+		postRecordList(AsyncHttpServiceHelper.tokenUrl(context, Constant.AUTHORIZATION_HISTORY_LIST), params,
+				new TypeToken<List<AuthorizationHistoryListResp>>() {
+				}.getType(), listener);
 	}
 
 	/**
