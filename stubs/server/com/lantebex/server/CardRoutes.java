@@ -15,7 +15,8 @@ import java.util.stream.Collectors;
 /**
  * The stand-in server's routes for a member card's services and for scanning: bookings
  * (card_bookings), consumption records and scanned transactions (card_transactions: tstatus "0" is
- * waiting for a member to confirm it, kind "points" a points one), point records
+ * waiting for a member to confirm it, kind "points" a points one; a confirmed one keeps the balance
+ * it left as user_balance), point records
  * (card_point_records), feedback (card_feedbacks), orders (card_orders), temporary cards
  * (card_tempcards) and scannable coupons (card_scancoupons). A taken coupon goes to "coupons".
  * Times are unix seconds, as the app reads them.
@@ -127,6 +128,7 @@ public class CardRoutes {
 			}
 			c.addProperty("amounts", left.setScale(2).toPlainString());
 		}
+		t.addProperty("user_balance", StandInServer.str(c, "amounts"));
 		t.addProperty("cid", cid(r));
 		t.addProperty("tstatus", "1");
 		t.addProperty("creationtime", now());
@@ -196,12 +198,16 @@ public class CardRoutes {
 			if (t == null) {
 				return StandInServer.fail("3001", "记录不存在");
 			}
-			// with the card's discount and balance, and the points given as a percentage of the amount
+			// with the card's discount, the points given as a percentage of the amount, and what was asked
+			// and taken: a payment takes the whole amount asked, so nothing is saved
 			JsonObject o = named(s, t);
 			JsonObject c = card(s, r, StandInServer.str(t, "bid"));
 			o.addProperty("discount", StandInServer.str(c, "discounts"));
-			o.addProperty("user_balance", StandInServer.str(c, "amounts"));
 			BigDecimal amount = num(t, "amount");
+			o.addProperty("need_pay", amount.toPlainString());
+			o.addProperty("charge_amount", amount.toPlainString());
+			o.addProperty("saving_amount", BigDecimal.ZERO.setScale(2).toPlainString());
+			o.addProperty("rate_amount", StandInServer.str(t, "points"));
 			o.addProperty("rate", amount.signum() == 0 ? "0"
 					: num(t, "points").multiply(BigDecimal.valueOf(100)).divide(amount, 0, RoundingMode.HALF_UP).toPlainString());
 			return s.ok("info", o);

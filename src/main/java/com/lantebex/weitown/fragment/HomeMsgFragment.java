@@ -383,6 +383,9 @@ public class HomeMsgFragment extends BaseFragment implements View.OnClickListene
 	public void MessageList(boolean netFlag){
 		if(messageCenterResps.size()==0){
 			initData(netFlag);
+		}else{
+			// a list already loaded, as after a change of account, loads again for the account now logged in
+			againMessageList(netFlag);
 		}
 	}
 	
@@ -391,7 +394,7 @@ public class HomeMsgFragment extends BaseFragment implements View.OnClickListene
 			MainType = "0";
 			last_id = "0";
 			if(getActivity() != null){
-				getMessageList();
+				initData(true);
 			}
 		}
 	}

@@ -434,7 +434,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                             homeFragment.adapterNotifyDataSetChanged();
                         }
                     }
-                    // The badge and unread marks refresh only after a successful check.
+                    // The badge refreshes only after a successful check; the unread mark after any.
                     showCouponNewTag();
                     countUnRead();
                 }
@@ -442,6 +442,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 @Override
                 public void onFailed(String Message) {
                     Log.e(TAG, Message);
+                    countUnRead();
                 }
             });
         }

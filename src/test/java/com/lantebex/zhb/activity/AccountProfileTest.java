@@ -2,6 +2,7 @@ package com.lantebex.zhb.activity;
 
 import static com.lantebex.zhb.activity.AccountLoginTest.click;
 import static com.lantebex.zhb.activity.AccountLoginTest.loginError;
+import static com.lantebex.zhb.activity.AccountLoginTest.touch;
 import static com.lantebex.zhb.activity.AccountLoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,10 +18,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.byl.datepicker.wheelview.WheelView;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.PullToRefreshListView;
 import com.lantebex.app.entity.Account;
 import com.lantebex.app.entity.RememberEntity;
 import com.lantebex.app.helper.SharePreferenceHelper;
@@ -30,7 +34,9 @@ import java.io.FileOutputStream;
 import java.util.Base64;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -159,6 +165,8 @@ public class AccountProfileTest extends AppTestBase {
 	public void sharesTheAppAndLogsOutFromThePersonalTab() {
 		login();
 		Activity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+		ListView msgs = ((PullToRefreshListView) main.findViewById(R.id.message_list)).getRefreshableView();
+		assertTrue(waitFor(() -> msgs.getAdapter().getCount() == 1 + 5 && main.findViewById(R.id.img_countread).isShown()));
 		settle();
 		shadowOf(main).clearNextStartedActivities();
 		click(main, R.id.personal_layout);
@@ -171,7 +179,31 @@ public class AccountProfileTest extends AppTestBase {
 		assertTrue(waitFor(() -> !server.find("accounts", "cid", "10001").has("token")));
 		assertFalse(SharePreferenceHelper.IsLogin(app));
 		assertEquals("", SharePreferenceHelper.getToken(app));
-		assertEquals(AccountLoginActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Intent toLogin = shadowOf(main).getNextStartedActivity();
+		assertEquals(AccountLoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+		// another user logs in there: the messages and the unread dot are theirs (none)
+		logInOnScreen(main, toLogin, "13800000009", "999999");
+		assertTrue(waitFor(() -> msgs.getAdapter().getCount() == 1 && main.findViewById(R.id.img_countread).getVisibility() == View.GONE));
+		// and the first user's come back with the first user, once
+		click(main, R.id.personal_layout);
+		main.findViewById(R.id.btn_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		logInOnScreen(main, shadowOf(main).getNextStartedActivity(), "13800000001", "123456");
+		assertTrue(waitFor(() -> msgs.getAdapter().getCount() == 1 + 5));
+		settle();
+		assertEquals(1 + 5, msgs.getAdapter().getCount());
+	}
+
+	/** Logs in on the login screen the app opened, which hands its result back. */
+	private static void logInOnScreen(Activity main, Intent toLogin, String mobile, String password) {
+		ActivityController<AccountLoginActivity> c = Robolectric.buildActivity(AccountLoginActivity.class, toLogin).setup();
+		Activity login = c.get();
+		type(login, R.id.edit_mobile, mobile);
+		type(login, R.id.edit_pwd, password);
+		touch(login, R.id.btn_login);
+		assertTrue(waitFor(login::isFinishing));
+		c.pause().stop().destroy();
+		shadowOf(main).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
 	}
 }

@@ -10,8 +10,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lantebex.app.entity.CardResp;
+import com.lantebex.app.entity.ConsumeListResp;
 import com.lantebex.app.entity.DoorInfoCacheResp;
 import com.lantebex.app.helper.SharePreferenceHelper;
 import com.lantebex.server.StandInServer;
@@ -85,6 +89,35 @@ public class CardScanTest extends AppTestBase {
 
 		scan("tnum=T7001");
 		assertTrue(waitFor(() -> "该交易已处理".equals(ShadowToast.getTextOfLatestToast())));
+
+		// a second purchase: each one's detail shows its own figures and the balance it left
+		Activity second = scan("tnum=T7003");
+		assertTrue(waitFor(() -> shows(second, "12.50")));
+		second.findViewById(R.id.btn_join).performClick();
+		confirmDialog();
+		assertTrue(waitFor(second::isFinishing));
+		JsonObject c = card("30001").deepCopy();
+		c.add("businessinfo", server.find("shops", "bid", "30001"));
+		Activity records = start(ConsumeRecordActivity.class, new Intent().putExtra("cardResp", server.gson.fromJson(c, CardResp.class)));
+		ListView l = CardServicesTest.list(records, R.id.pullToRefershListView1);
+		assertTrue(waitFor(() -> CardServicesTest.count(l) == 5));
+		for (String[] p : new String[][] {{"60010", "20.00", "38.50"}, {"60012", "12.50", "26.00"}}) {
+			int i = 0;
+			while (!p[0].equals(((ConsumeListResp) CardServicesTest.item(l, i)).getTid())) {
+				i++;
+			}
+			CardServicesTest.click(l, i);
+			Activity detail = next(records);
+			assertTrue(waitFor(() -> p[2].equals(text(detail, R.id.balance))));
+			assertEquals(p[1], text(detail, R.id.form_receivable));
+			assertEquals(p[1], text(detail, R.id.form_officialReceipts));
+			assertEquals("0.00", text(detail, R.id.form_privilege));
+			assertEquals("0", text(detail, R.id.form_point));
+		}
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

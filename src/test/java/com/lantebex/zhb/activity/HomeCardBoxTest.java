@@ -97,6 +97,8 @@ public class HomeCardBoxTest extends AppTestBase {
 	public void withoutCardsRecommendedShopsShowAndOneIsTaken() {
 		login("13800000002", "654321");
 		main = start(MainActivity.class, new Intent());
+		// an unread message and no counts by card: the message tab has its unread dot
+		assertTrue(waitFor(() -> main.findViewById(R.id.img_countread).isShown()));
 		View home = main.getSupportFragmentManager().findFragmentById(R.id.home_fragment).getView();
 		cards = home.findViewById(R.id.slideListView2);
 		assertTrue(waitFor(() -> cards.getAdapter().getCount() == 4));
