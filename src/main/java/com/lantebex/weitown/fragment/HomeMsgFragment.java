@@ -383,8 +383,8 @@ public class HomeMsgFragment extends BaseFragment implements View.OnClickListene
 	public void MessageList(boolean netFlag){
 		if(messageCenterResps.size()==0){
 			initData(netFlag);
-		}else{
-			// a list already loaded, as after a change of account, loads again for the account now logged in
+		}else if(!account.getCid().equals(SharePreferenceHelper.GetAccount(getActivity()).getCid())){
+			// the list is another account's, as after a change of user: it loads again for this one
 			againMessageList(netFlag);
 		}
 	}

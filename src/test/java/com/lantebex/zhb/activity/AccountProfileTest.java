@@ -186,6 +186,7 @@ public class AccountProfileTest extends AppTestBase {
 		logInOnScreen(main, toLogin, "13800000009", "999999");
 		assertTrue(waitFor(() -> msgs.getAdapter().getCount() == 1 && main.findViewById(R.id.img_countread).getVisibility() == View.GONE));
 		// and the first user's come back with the first user, once
+		settle();
 		click(main, R.id.personal_layout);
 		main.findViewById(R.id.btn_logout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
