@@ -119,6 +119,30 @@ public class AsyncHttpServiceHelper {
 		});
 	}
 
+	/** 应答 info 为 cls 对象的请求，没有 info 时回调 null */
+	static <T> void postInfo(final BaseService service, String url, RequestParams params, final Class<T> cls,
+			final GetOneRecordListener<T> listener) {
+		post(url, params, new ResultHandler(service) {
+			@Override
+			void onResult(JSONObject response, String reason) throws Exception {
+				T info = null;
+				if (!response.isNull("info")) {
+					info = service.gson.fromJson(response.getJSONObject("info").toString(), cls);
+				}
+				if (listener != null) {
+					listener.onFinish(info);
+				}
+			}
+
+			@Override
+			void onFailed(String message) {
+				if (listener != null) {
+					listener.onFailed(message);
+				}
+			}
+		});
+	}
+
 	/** 按 weitown.server 替换地址的 scheme 和 host(:port) */
 	static String serverUrl(String url) {
 		String server = System.getProperty("weitown.server");

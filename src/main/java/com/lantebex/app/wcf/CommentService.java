@@ -8,8 +8,6 @@ import com.lantebex.app.helper.TokenHelper;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.constant.Constant;
 
-import org.json.JSONObject;
-
 /**
  * 意见反馈（留言）
  */
@@ -32,21 +30,6 @@ public class CommentService extends BaseService {
 		} catch (Exception e) {
 		}
 		Log.i("addComment", Constant.COMMENT_ADD_URL);
-		AsyncHttpServiceHelper.post(Constant.COMMENT_ADD_URL + key, params,
-				new AsyncHttpServiceHelper.ResultHandler(this) {
-					@Override
-					void onResult(JSONObject response, String reason) throws Exception {
-						if (listener != null) {
-							listener.onFinish("提交成功，感谢您的反馈");
-						}
-					}
-
-					@Override
-					void onFailed(String message) {
-						if (listener != null) {
-							listener.onFailed(message);
-						}
-					}
-				});
+		AsyncHttpServiceHelper.postSimple(this, Constant.COMMENT_ADD_URL + key, params, "提交成功，感谢您的反馈", listener);
 	}
 }

@@ -239,28 +239,7 @@ public class DoorControlService extends BaseService {
 	public void getDoorInfo(String qrcode, final GetOneRecordListener<DoorInfoResp> listener) {
 		RequestParams params = new RequestParams();
 		params.put("qrcode", qrcode);
-		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.tokenUrl(context, Constant.DOOR_GET_INFO), params,
-				new AsyncHttpServiceHelper.ResultHandler(this) {
-					@Override
-					void onResult(JSONObject response, String reason) throws Exception {
-						DoorInfoResp info = null;
-						if (!response.isNull("info")) {
-							Type type = new TypeToken<DoorInfoResp>() {
-							}.getType();
-							info = gson.fromJson(response.getJSONObject("info").toString(), type);
-						}
-						if (listener != null) {
-							listener.onFinish(info);
-						}
-					}
-
-					@Override
-					void onFailed(String message) {
-						if (listener != null) {
-							listener.onFailed(message);
-						}
-					}
-				});
+		AsyncHttpServiceHelper.postInfo(this, AsyncHttpServiceHelper.tokenUrl(context, Constant.DOOR_GET_INFO), params, DoorInfoResp.class, listener);
 	}
 
 	/**

@@ -65,28 +65,7 @@ public class HomeService extends BaseService {
 		RequestParams params = new RequestParams();
 		params.put("longitude", longitude);
 		params.put("latitude", latitude);
-		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.kakaUrl(context, Constant.GET_Nearby_COMMINITY), params,
-				new AsyncHttpServiceHelper.ResultHandler(this) {
-					@Override
-					void onResult(JSONObject response, String reason) throws Exception {
-						CommunityAllResp info = null;
-						if (!response.isNull("info")) {
-							Type type = new TypeToken<CommunityAllResp>() {
-							}.getType();
-							info = gson.fromJson(response.getJSONObject("info").toString(), type);
-						}
-						if (listener != null) {
-							listener.onFinish(info);
-						}
-					}
-
-					@Override
-					void onFailed(String message) {
-						if (listener != null) {
-							listener.onFailed(message);
-						}
-					}
-				});
+		AsyncHttpServiceHelper.postInfo(this, AsyncHttpServiceHelper.kakaUrl(context, Constant.GET_Nearby_COMMINITY), params, CommunityAllResp.class, listener);
 	}
 
 	/**

@@ -132,28 +132,7 @@ public class MessageCenterService extends BaseService {
 	public void getTrsinfo(String tid, final GetOneRecordListener<MessageDetailsResp> listener) {
 		RequestParams params = new RequestParams();
 		params.put("tid", tid);
-		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.kakaUrl(context, Constant.MESSAGE_CENTER_TRSINFOV3), params,
-				new AsyncHttpServiceHelper.ResultHandler(this) {
-					@Override
-					void onResult(JSONObject response, String reason) throws Exception {
-						MessageDetailsResp info = null;
-						if (!response.isNull("info")) {
-							Type type = new TypeToken<MessageDetailsResp>() {
-							}.getType();
-							info = gson.fromJson(response.getJSONObject("info").toString(), type);
-						}
-						if (listener != null) {
-							listener.onFinish(info);
-						}
-					}
-
-					@Override
-					void onFailed(String message) {
-						if (listener != null) {
-							listener.onFailed(message);
-						}
-					}
-				});
+		AsyncHttpServiceHelper.postInfo(this, AsyncHttpServiceHelper.kakaUrl(context, Constant.MESSAGE_CENTER_TRSINFOV3), params, MessageDetailsResp.class, listener);
 	}
 
 	/**
@@ -162,27 +141,6 @@ public class MessageCenterService extends BaseService {
 	public void messagePointsDetail(String tid, final GetOneRecordListener<PointConsumeListResp> listener) {
 		RequestParams params = new RequestParams();
 		params.put("tid", tid);
-		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.kakaUrl(context, Constant.MESSAGE_CENTER_POINTS), params,
-				new AsyncHttpServiceHelper.ResultHandler(this) {
-					@Override
-					void onResult(JSONObject response, String reason) throws Exception {
-						PointConsumeListResp info = null;
-						if (!response.isNull("info")) {
-							Type type = new TypeToken<PointConsumeListResp>() {
-							}.getType();
-							info = gson.fromJson(response.getJSONObject("info").toString(), type);
-						}
-						if (listener != null) {
-							listener.onFinish(info);
-						}
-					}
-
-					@Override
-					void onFailed(String message) {
-						if (listener != null) {
-							listener.onFailed(message);
-						}
-					}
-				});
+		AsyncHttpServiceHelper.postInfo(this, AsyncHttpServiceHelper.kakaUrl(context, Constant.MESSAGE_CENTER_POINTS), params, PointConsumeListResp.class, listener);
 	}
 }

@@ -2,16 +2,11 @@ package com.lantebex.app.wcf;
 
 import android.content.Context;
 
-import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.lantebex.app.entity.ScanCouponResp;
 import com.lantebex.app.wcf.listener.GetOneRecordListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
 import com.lantebex.constant.Constant;
-
-import java.lang.reflect.Type;
-
-import org.json.JSONObject;
 
 /**
  * 扫描优惠券二维码：查看并领取优惠券
@@ -29,28 +24,7 @@ public class ScanResultCouponService extends BaseService {
 	public void getCouponDetails(String couponid, final GetOneRecordListener<ScanCouponResp> listener) {
 		RequestParams params = new RequestParams();
 		params.put("couponid", couponid);
-		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.kakaUrl(context, Constant.SCANRESULT_COUPON), params,
-				new AsyncHttpServiceHelper.ResultHandler(this) {
-					@Override
-					void onResult(JSONObject response, String reason) throws Exception {
-						ScanCouponResp info = null;
-						if (!response.isNull("info")) {
-							Type type = new TypeToken<ScanCouponResp>() {
-							}.getType();
-							info = gson.fromJson(response.getJSONObject("info").toString(), type);
-						}
-						if (listener != null) {
-							listener.onFinish(info);
-						}
-					}
-
-					@Override
-					void onFailed(String message) {
-						if (listener != null) {
-							listener.onFailed(message);
-						}
-					}
-				});
+		AsyncHttpServiceHelper.postInfo(this, AsyncHttpServiceHelper.kakaUrl(context, Constant.SCANRESULT_COUPON), params, ScanCouponResp.class, listener);
 	}
 
 	/**
@@ -59,21 +33,6 @@ public class ScanResultCouponService extends BaseService {
 	public void pushCoupon(String couponid, final PostRecordResponseListener listener) {
 		RequestParams params = new RequestParams();
 		params.put("couponid", couponid);
-		AsyncHttpServiceHelper.post(AsyncHttpServiceHelper.kakaUrl(context, Constant.SCAN_PUSH_COUPON), params,
-				new AsyncHttpServiceHelper.ResultHandler(this) {
-					@Override
-					void onResult(JSONObject response, String reason) throws Exception {
-						if (listener != null) {
-							listener.onFinish("领取成功");
-						}
-					}
-
-					@Override
-					void onFailed(String message) {
-						if (listener != null) {
-							listener.onFailed(message);
-						}
-					}
-				});
+		AsyncHttpServiceHelper.postSimple(this, AsyncHttpServiceHelper.kakaUrl(context, Constant.SCAN_PUSH_COUPON), params, "领取成功", listener);
 	}
 }
