@@ -55,9 +55,11 @@ public class SearchCardListAdapter extends CTHAdapter<CardStoreResp> {
 		
 		if (cardStoreResp != null) {
 			// getBizcard must be non-null. Only URLs that StringUtils.isImageUrl accepts start a
-			// load; otherwise no image call is made for this row.
+			// load; otherwise the row shows the empty-URI placeholder.
 			if (StringUtils.isImageUrl(cardStoreResp.getBizcard().getFrontimageurl())) {
 				imageLoader.displayImage(cardStoreResp.getBizcard().getFrontimageurl(), viewHolder.imageview, options);
+			} else {
+				imageLoader.displayImage(null, viewHolder.imageview, options);
 			}
 			viewHolder.txt_msg.setText(cardStoreResp.getIntro());
 			viewHolder.txt_name.setText(cardStoreResp.getBizcard().getCardname());
