@@ -133,17 +133,25 @@ public class FileUtil {
 		// Takes the text after the last '/'. For example, ".../img/x.png" gives "x.png", and a URL
 		// without '/' is used whole, since -1 + 1 = 0.
 		String filename = imageurl.substring(imageurl.lastIndexOf("/") + 1);
-		String fullPath = targetString + File.separator + filename;
+		String fullPath = Environment.getExternalStorageDirectory() + "/"
+				+ targetString + "/" + filename;
 		File file = new File(fullPath);
 		// An existing file is reused without downloading, and the path built here is returned as
 		// is.
 		if (!file.exists()) {
 			// If the download or the write fails, this becomes null.
-			fullPath = saveFile(
-					targetString,
-					filename,
-					DownLoadUtil
-							.inputStreamFromURL(imageurl));
+			InputStream in = DownLoadUtil.inputStreamFromURL(imageurl);
+			try {
+				fullPath = saveFile(targetString, filename, in);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						Log.e(TAG, e.getMessage());
+					}
+				}
+			}
 		}
 		return fullPath;
 	}
@@ -210,7 +218,7 @@ public class FileUtil {
 	public static String saveBitmap2file(Bitmap bmp, String targetString,
 			String filename) {
 		// The directory is created before the arguments are validated.
-		isExist(Environment.getExternalStorageDirectory() + targetString);
+		isExist(Environment.getExternalStorageDirectory() + "/" + targetString);
 		// Failure and invalid input both return "" rather than null.
 		String rtnStr = "";
 		if (bmp == null || !StringUtils.isNotEmpty(targetString)
@@ -237,6 +245,15 @@ public class FileUtil {
 				rtnStr = fullPath;
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, e.getMessage());
+		} finally {
+			if (stream != null) {
+				try {
+					stream.flush();
+					stream.close();
+				} catch (IOException e) {
+					Log.e(TAG, e.getMessage());
+				}
+			}
 		}
 		return rtnStr;
 	}
