@@ -100,6 +100,17 @@ public class AdweatherService extends BaseService {
 						}
 					}
 
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						if (listener != null) {
+							listener.onFailed(context.getResources().getString(
+									R.string.network_connections_wrong));
+						}
+					}
+
 				});
 	}
 
@@ -169,6 +180,17 @@ public class AdweatherService extends BaseService {
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+						if (listener != null) {
+							listener.onFailed(context.getResources().getString(
+									R.string.network_connections_wrong));
+						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
 						if (listener != null) {
 							listener.onFailed(context.getResources().getString(
 									R.string.network_connections_wrong));
