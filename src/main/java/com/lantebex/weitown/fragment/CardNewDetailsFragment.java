@@ -586,7 +586,7 @@ public class CardNewDetailsFragment extends BaseFragment implements View.OnClick
       
       tv_discount.setText(discount + getResources().getString(R.string.add_card_discount));
       tv_remaining.setText(cardResp.getAmounts());
-      String memo = cardResp.getBusinessinfo().getMemo();
+      String memo = cardResp.getBusinessinfo() != null ? cardResp.getBusinessinfo().getMemo() : null;
       
       if(StringUtils.isNotEmpty(memo)){
         tv_blackboard.setVisibility(View.VISIBLE);
@@ -1112,7 +1112,7 @@ public class CardNewDetailsFragment extends BaseFragment implements View.OnClick
         Intent feedback = new Intent(getActivity(), FeedbackActivity.class);
         feedback.putExtra("bid", cardResp.getBid());
         feedback.putExtra("cardid", cardResp.getCardid());
-        feedback.putExtra("tel", cardResp.getBusinessinfo().getTel());
+        feedback.putExtra("tel", cardResp.getBusinessinfo() != null ? cardResp.getBusinessinfo().getTel() : "");
         startActivityForResult(feedback, INTENT_ACTION_TO_FEEDBACK);
       }
       break;
