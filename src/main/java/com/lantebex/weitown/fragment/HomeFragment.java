@@ -1227,7 +1227,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 cardStoreResp.setPushcount(0);
 
             // 找到直达区商户
-            if (!datas.get(0).getBid().equals(bid) && cardStoreResp.getBid().equals(bid)) {
+            if (cardStoreResp.getBid().equals(bid)) {
                 resp = cardStoreResp;
             }
         }

@@ -64,6 +64,12 @@ public class HomeCardBoxTest extends AppTestBase {
 		// a tapped card counts as used: it goes ahead of an unused one
 		((HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_fragment)).adapterNotifyDataSetChanged();
 		assertTrue(position("邻里药房会员卡") < position("清新洗衣会员卡"));
+		// the shop whose WiFi the user is on stays first, however often the list is redrawn
+		SharePreferenceHelper.setStringValue(main, "wifi_bid10001", "30002");
+		HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.home_fragment);
+		home.adapterNotifyDataSetChanged();
+		home.adapterNotifyDataSetChanged();
+		assertEquals(0, position("清新洗衣会员卡"));
 		// discounts show in 折: "85" is 8.5
 		assertEquals("8.5", ((TextView) row(position("清新洗衣会员卡")).findViewById(R.id.tv_discount)).getText().toString());
 		// a mall card (type "1") opens the shop's web page, its address filled for the user
