@@ -1143,6 +1143,14 @@ public class HomeSurroundingGaodeMapFragment extends BaseFragment implements Vie
 		});
 	}
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mLocalBroadcastManager != null && mReceiver != null) {
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
+	}
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG, "onDestroy");
