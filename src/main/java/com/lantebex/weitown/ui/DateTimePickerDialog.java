@@ -106,7 +106,7 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 		
 		hour = (WheelView) findViewById(R.id.hour);
 		NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(context,
-				1, 23, "%02d");
+				0, 23, "%02d");
 		numericWheelAdapter3.setLabel("时");
 		hour.setViewAdapter(numericWheelAdapter3);
 		hour.setCyclic(true);
@@ -114,7 +114,7 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 
 		min = (WheelView) findViewById(R.id.min);
 		NumericWheelAdapter numericWheelAdapter4 = new NumericWheelAdapter(context,
-				1, 59, "%02d");
+				0, 59, "%02d");
 		numericWheelAdapter4.setLabel("分");
 
 		min.setViewAdapter(numericWheelAdapter4);
@@ -153,8 +153,8 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 		month.setCurrentItem(showCalendar.get(Calendar.MONTH));
 		day.setCurrentItem(showCalendar.get(Calendar.DATE) - 1);
 
-		hour.setCurrentItem(showCalendar.get(Calendar.HOUR_OF_DAY) - 1);
-		min.setCurrentItem(showCalendar.get(Calendar.MINUTE)-1);
+		hour.setCurrentItem(showCalendar.get(Calendar.HOUR_OF_DAY));
+		min.setCurrentItem(showCalendar.get(Calendar.MINUTE));
 		Window window = this.getWindow();
 		window.setBackgroundDrawableResource(R.color.transparent);// 透明背景
 		window.setGravity(Gravity.BOTTOM);
@@ -224,8 +224,8 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 			initDay(n_year, n_month+1);
 			
 			int n_day = day.getCurrentItem() + 1;
-			int n_hour = hour.getCurrentItem()+1;
-			int n_min = min.getCurrentItem()+1;
+			int n_hour = hour.getCurrentItem();
+			int n_min = min.getCurrentItem();
 			Calendar tempCalendar = Calendar.getInstance();
 			tempCalendar.set(n_year, n_month, n_day, n_hour, n_min);
 			
@@ -262,8 +262,8 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 			initDay(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1);
 			day.setCurrentItem(calendar.get(Calendar.DATE)-1);
 
-			hour.setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY)-1);
-			min.setCurrentItem(calendar.get(Calendar.MINUTE)-1);
+			hour.setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY));
+			min.setCurrentItem(calendar.get(Calendar.MINUTE));
 		}
 	};
 
@@ -286,8 +286,8 @@ public class DateTimePickerDialog extends Dialog implements View.OnClickListener
 				int n_year = year.getCurrentItem()+ startCalendar.get(Calendar.YEAR);
 				int n_month = month.getCurrentItem();
 				int n_day = day.getCurrentItem() + 1;
-				int n_hour = hour.getCurrentItem()+1;
-				int n_min = min.getCurrentItem() + 1;
+				int n_hour = hour.getCurrentItem();
+				int n_min = min.getCurrentItem();
 				Calendar resultCalendar = Calendar.getInstance();
 				// The month item goes straight into Calendar.set because both are 0-based.
 				resultCalendar.set(n_year, n_month, n_day, n_hour, n_min);

@@ -81,9 +81,11 @@ public class CardServicesTest extends AppTestBase {
 		a.findViewById(R.id.btn_select).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(1);
+		((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(0);
+		((WheelView) picker.findViewById(R.id.min)).setCurrentItem(0);
 		picker.findViewById(R.id.btnEnsure).performClick();
 		String time = ((TextView) a.findViewById(R.id.tv_time)).getText().toString();
-		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d 00:00"));
 		a.findViewById(R.id.btn_increased).performClick();
 		assertEquals(a.getString(R.string.book_consume_content_not_null), toast());
 
