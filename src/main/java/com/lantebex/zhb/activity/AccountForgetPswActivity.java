@@ -30,6 +30,7 @@ public class AccountForgetPswActivity extends BaseActivity implements
 	private CountDownTimer countDownTimer;
 	
 	private AccountService accountService;
+	private SmsContent smsObserver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,9 +44,9 @@ public class AccountForgetPswActivity extends BaseActivity implements
 	private void smsContent() {
 		// Watches the SMS provider, including child URIs, and passes edit_code to SmsContent as
 		// its target field.
-		SmsContent content = new SmsContent(this, new Handler(), edit_code);
+		smsObserver = new SmsContent(this, new Handler(), edit_code);
 		this.getContentResolver().registerContentObserver(
-				Uri.parse("content://sms/"), true, content);
+				Uri.parse("content://sms/"), true, smsObserver);
 	}
 
 	private void prepareView() {
@@ -176,7 +177,10 @@ public class AccountForgetPswActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		if (smsObserver != null) {
+			this.getContentResolver().unregisterContentObserver(smsObserver);
+			smsObserver = null;
+		}
 	}
 
 	@Override
