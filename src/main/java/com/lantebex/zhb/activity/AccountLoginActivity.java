@@ -174,7 +174,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnTouchLi
                 hideLoading();
                 RememberEntity entity = new RememberEntity();
                 entity.setAdmin(mobile);
-                entity.setPsw(pwd);
+                entity.setPsw(btnRemember.isSelected() ? pwd : "");
                 SharePreferenceHelper.setIntValue(getApplicationContext(), "FIRST_LOGIN_SUCCEED", 1);
                 SharePreferenceHelper.saveRememberEntiy(getApplicationContext(), entity);
 
