@@ -32,6 +32,7 @@ public class AccountRegActivity extends BaseActivity implements View.OnClickList
     private TextView txt_code_hint;
     private RelativeLayout rl_code_hint;
     private CountDownTimer countDownTimer;
+    private SmsContent smsObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +48,7 @@ public class AccountRegActivity extends BaseActivity implements View.OnClickList
     private void smsContent() {
         SmsContent content = new SmsContent(AccountRegActivity.this,
                 new Handler(), edit_code);
+        smsObserver = content;
         getContentResolver().registerContentObserver(
                 Uri.parse("content://sms/"), true, content);
     }
@@ -136,8 +138,6 @@ public class AccountRegActivity extends BaseActivity implements View.OnClickList
         } else if (mobile.length() != 11) {
             ToastHelper.showMsg(getApplicationContext(), "请输入11位有效手机号码", false);
         } else {
-            Intent intent = new Intent(AccountRegActivity.this, AccountRegActivity.class);
-            startActivity(intent);
             if (accountService == null) {
                 accountService = new AccountService(getApplicationContext());
             }
@@ -145,8 +145,6 @@ public class AccountRegActivity extends BaseActivity implements View.OnClickList
             accountService.getSMSVerfyCode(mobile, new PostRecordResponseListener() {
                 @Override
                 public void onFinish(String succString) {
-                    Intent intent = new Intent(AccountRegActivity.this, AccountRegActivity.class);
-                    startActivity(intent);
                     rl_code_hint.setVisibility(View.GONE);
                 }
 
@@ -218,6 +216,10 @@ public class AccountRegActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+            smsObserver = null;
         }
     }
 

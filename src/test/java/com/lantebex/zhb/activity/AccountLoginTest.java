@@ -74,8 +74,10 @@ public class AccountLoginTest extends AppTestBase {
 		// before any code is sent, the hint offers to get one
 		assertEquals("收不到验证码？点此获取", ((TextView) reg.findViewById(R.id.txt_code_hint)).getText().toString());
 		type(reg, R.id.edit_mobile, "13900000009");
-		click(reg, R.id.btn_code);
+		click(reg, R.id.txt_code_hint);
 		type(reg, R.id.edit_code, sentCode("13900000009"));
+		// the code comes to this screen: no second registration screen opens
+		assertNull(shadowOf(reg).getNextStartedActivity());
 		click(reg, R.id.btn_reg);
 		assertTrue(waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null));
 		Activity next = next(reg);
