@@ -68,7 +68,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 				loading = DialogHelper.createLoadingDialog(this, msg);
 			loading.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+							&& event.getRepeatCount() == 0) {
 						BaseFragmentActivity.this.onBackPressed();
 					}
 					return false;
