@@ -256,7 +256,7 @@ public class CardNewDetailsActivity extends BaseFragmentActivity implements View
                     bizSwitchResp = bizSwitchResp1;
                 }
 
-                if (cardInfo != null)
+                if (cardInfo != null && cardInfo.getBackimageurl() != null)
                 {
                     Log.e("onfinish", cardInfo.getBackimageurl());
                 }
