@@ -199,6 +199,9 @@ public class ChooseLoactionActivity extends BaseActivity implements
 
 	private void jumpNavigation() {
 		
+		if (location == null) {
+			return;
+		}
 		try {
 			// location is set only in onLocationChanged after the first fix and is null until
 			// then. This first tries an intent URI for the Baidu map app. Any exception, including
