@@ -516,6 +516,14 @@ import java.util.TreeSet;
 	 }
 
 	 @Override
+	 protected void onDestroy() {
+		 if (mLocalBroadcastManager != null && mReceiver != null) {
+			 mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		 }
+		 super.onDestroy();
+	 }
+
+	 @Override
 	 void backClicked() {
 		 // While loading, back only dismisses the loading indicator; a later back runs
 		 // checkMsgUpdate.
