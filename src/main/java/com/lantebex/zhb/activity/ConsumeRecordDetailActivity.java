@@ -215,7 +215,7 @@ import com.lantebex.zhb.R;
 	 private void openWebsite(String addr) {
 		 String name = "小票";
 		 if (!StringUtils.isEmpty(addr)) {
-			 if (!addr.contains("http://")) {
+			 if (!addr.contains("http://") && !addr.contains("https://")) {
 				 addr = "http://" + addr;
 			 }
 			 Intent intent = new Intent(this, SettingPolicyActivity.class);
