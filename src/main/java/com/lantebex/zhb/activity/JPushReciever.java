@@ -232,8 +232,7 @@ public class JPushReciever extends BroadcastReceiver {
 				// carries its own extras.
 				PendingIntent appIntent = PendingIntent.getBroadcast(ctx, Constant.pushId + 1, ii,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				// This is set only when a content type exists. It reads resources through
-				// aContext, which onReceive sets first.
+				// It reads resources through aContext, which onReceive sets first.
 				notification.setLatestEventInfo(ctx, aContext.getResources().getString(R.string.kakatool_notice), message, appIntent);
 				// Known commands are rebroadcast locally. Most pass p as "cardid", c6 passes
 				// nothing, and c19 and c20 pass message and snid. Other commands only show the
@@ -349,6 +348,12 @@ public class JPushReciever extends BroadcastReceiver {
 					data91.putExtra("cardid", p);
 					mLocalBroadcastManager.sendBroadcast(data91);
 				}
+			} else {
+				Intent ii = new Intent(ctx, JPushReciever.class);
+				ii.setAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
+				PendingIntent appIntent = PendingIntent.getBroadcast(ctx, Constant.pushId + 1, ii,
+						PendingIntent.FLAG_UPDATE_CURRENT);
+				notification.setLatestEventInfo(ctx, aContext.getResources().getString(R.string.kakatool_notice), message, appIntent);
 			}
 			// 发送通知
 			mNotifMan.notify(message, (++Constant.pushId), notification);
