@@ -337,7 +337,7 @@ public class MessageCenterDetailsActivity extends BaseActivity implements View.O
 		String title="小票";
 		if (!StringUtils.isEmpty(url))
 		{
-			if (!url.contains("http://"))
+			if (!url.contains("http://") && !url.contains("https://"))
 				url = "http://" + url;
 			Intent infoIntent = new Intent(this, SettingPolicyActivity.class);
 			infoIntent.putExtra("addr", url);
