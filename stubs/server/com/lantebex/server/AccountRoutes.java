@@ -146,7 +146,7 @@ public class AccountRoutes {
 			r.account.addProperty("mobile", r.get("mobile"));
 			return updated(s, r.account);
 		});
-		// the screen sends the masked mobile: it is not changed here
+		// the mobile changes only through updatemobile, with a code
 		s.route("/api/v1/user/update", r -> {
 			for (String f : new String[] {"realname", "email", "address", "birthday", "gender"}) {
 				if (r.params.containsKey(f)) {

@@ -158,6 +158,7 @@ public class PersonalMessageActivity extends BaseActivity implements OnClickList
 			edit_email.setText(email);
 			edit_address.setText(address);
 			txt_mobile.setText(isprivaty_Phone);
+			txt_mobile.setTag(mobile);
 			txt_birthdays.setText(birthday);
 			txt_gender.setText(genderString);
 		}
@@ -321,6 +322,7 @@ public class PersonalMessageActivity extends BaseActivity implements OnClickList
 				String isprivaty_Phone = mobile.substring(0, 3)
 						+ "****" + mobile.substring(7,mobile.length());
 				txt_mobile.setText(isprivaty_Phone);
+				txt_mobile.setTag(mobile);
 			}
 		}
 	}
@@ -370,7 +372,8 @@ public class PersonalMessageActivity extends BaseActivity implements OnClickList
 			accountInfo = new AccountUpdateRequest();
 
 		String realname = edit_name.getText().toString().trim();
-		String mobile = txt_mobile.getText().toString().trim();
+		String mobile = txt_mobile.getTag() != null ? txt_mobile.getTag().toString().trim()
+				: txt_mobile.getText().toString().trim();
 
 		String email = edit_email.getText().toString().trim();
 		String addr = edit_address.getText().toString().trim();
