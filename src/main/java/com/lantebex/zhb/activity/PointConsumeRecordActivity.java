@@ -308,6 +308,15 @@ public class PointConsumeRecordActivity extends BaseActivity implements View.OnC
 		mLocalBroadcastManager.registerReceiver(mReceiver, filter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mReceiver != null) {
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * When the loading dialog is up, the first back press only hides it. The badge update and
 	 * finish happen on the next press.
