@@ -43,6 +43,9 @@ public class PointConsumeRecordDetailActivity extends BaseActivity implements Vi
 		initData();
 		prepareView();
 		prepareData();
+		if (pointConsumeListResp == null && tid != null) {
+			messagePointsDetail();
+		}
 	}
 
 	private void initData() {
