@@ -167,7 +167,7 @@ public class ScanResultDoorOpenActivity extends BaseActivity implements OnClickL
                 }
     			
     			// "2306" shows the reason with no save option. Results other than "2306" and "0"
-    			// show nothing once the timer is cancelled.
+    			// also show the reason with no save option.
     			if("2306".equals(result))
     			{
     				showOnFailedDialog(reason,false);
@@ -217,6 +217,10 @@ public class ScanResultDoorOpenActivity extends BaseActivity implements OnClickL
                   // ignored because flag is true.
                   showOnFailedDialog("是否收藏为常用门禁?",true);
     			}
+    		  }
+    		  else
+    		  {
+    			  showOnFailedDialog(reason,false);
     		  }
     		}
 		
