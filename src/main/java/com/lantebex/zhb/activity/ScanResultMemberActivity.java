@@ -34,6 +34,7 @@ public class ScanResultMemberActivity extends BaseActivity implements OnClickLis
 	private TransactionService transactionService;
 	private TextView txt_title;
 	private String cid;
+	private boolean bizFetched;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ private void init()
 	
 	private void prepareData(){
 		// Opened from a transaction with only the shop's bid: the shop and its card come from the server.
-		if(bizCard == null && getIntent().getStringExtra("bid") != null){
+		if(!bizFetched && bizCard == null && getIntent().getStringExtra("bid") != null){
 			getBizInfo(getIntent().getStringExtra("bid"));
 		}
 		// When biz is null, the labels keep their layout defaults.
@@ -89,6 +90,7 @@ private void init()
 			@Override
 			public void onFinish(Object... params) {
 				hideLoading();
+				bizFetched = true;
 				biz=(TransactionBizInfoResp) params[0];
 				bizCard=(TransactionBizCardResp) params[2];
 				prepareData();
