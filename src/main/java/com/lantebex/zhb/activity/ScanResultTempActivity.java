@@ -16,6 +16,7 @@ import com.lantebex.app.helper.ToastHelper;
 import com.lantebex.app.wcf.TransactionService;
 import com.lantebex.app.wcf.listener.GetMultilParamsListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
+import com.lantebex.zhb.R;
 
 /**
  * Shows a temporary member card fetched by bid and tcid beside the user's existing card, and lets
