@@ -18,6 +18,7 @@ import com.lantebex.app.helper.ToastHelper;
 import com.lantebex.app.wcf.TransactionService;
 import com.lantebex.app.wcf.listener.GetMultilParamsListener;
 import com.lantebex.app.wcf.listener.PostRecordResponseListener;
+import com.lantebex.zhb.R;
 
 /**
  * Confirms a transaction found either by tnum or by a QR Code. If the user has no card at that
