@@ -133,11 +133,11 @@ public class SettingPolicyActivity extends BaseActivity implements
         } else
         {
             String postData = "data=" +
-					data
+					Uri.encode(data)
                     + "&sign="
 					+ RSAUtil.sign()
                     ;
-            webView.postUrl(website, EncodingUtils.getBytes(postData, "base64"));
+            webView.postUrl(website, EncodingUtils.getBytes(postData, "UTF-8"));
         }
 
         // 设置下载监听
@@ -149,7 +149,7 @@ public class SettingPolicyActivity extends BaseActivity implements
             public void onGeolocationPermissionsShowPrompt(String origin,
                     GeolocationPermissions.Callback callback)
             {
-                callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                popupGeolocationPrompt(origin, callback); // 由用户决定是否同意定位权限
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -275,6 +275,42 @@ public class SettingPolicyActivity extends BaseActivity implements
             {
                 dialog.cancel();
                 result.cancel();
+            }
+        });
+    }
+
+    /**
+     * 弹出定位权限确认框
+     * @param origin
+     * @param callback
+     */
+    private void popupGeolocationPrompt(final String origin,
+            final GeolocationPermissions.Callback callback)
+    {
+        final CustomAlertDialog dialog = new CustomAlertDialog(SettingPolicyActivity.this,
+                R.style.qr_dialog);
+        dialog.setCancelable(false);
+        dialog.show();
+        TextView tv_content = (TextView) dialog.findViewById(R.id.dialog_content);
+        tv_content.setText(origin + " 请求获取您的位置信息");
+        final Button btn_ok = (Button) dialog.findViewById(R.id.dialog_button_ok);
+        btn_ok.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                dialog.cancel();
+                callback.invoke(origin, true, false);// 第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+            }
+        });
+        final Button dialog_button_cancel = (Button) dialog.findViewById(R.id.dialog_button_cancel);
+        dialog_button_cancel.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                dialog.cancel();
+                callback.invoke(origin, false, false);
             }
         });
     }
