@@ -412,11 +412,13 @@ public class SurroundingSearchActivity extends BaseActivity implements OnClickLi
 	
 	/**
 	 * Without a keyword it shows a toast and stops the refresh spinner, so a pull gesture never
-	 * hangs. With a keyword, currentCommunity must be non-null.
+	 * hangs. With a keyword but no currentCommunity it only stops the spinner.
 	 */
 	private void searchSurroundingShop(final boolean isShowLoading){
 		if(StringUtils.isEmpty(keyword)){
 			ToastHelper.showMsg(getApplicationContext(),"请输入搜索关键字",false);
+			mPullRefreshListView.onRefreshComplete();
+		} else if(currentCommunity == null){
 			mPullRefreshListView.onRefreshComplete();
 		} else {
 			if(surroundingService == null) {
@@ -488,7 +490,7 @@ public class SurroundingSearchActivity extends BaseActivity implements OnClickLi
 	 * persists the list without the clear item.
 	 */
 	private void saveStringHistoryKey(String keyString){
-		if(keyword_list != null && keyword_list.size() > 0){
+		if(keyword_list != null && keyword_list.size() > 0 && "清空搜索历史".equals(keyword_list.get(keyword_list.size() -1))){
 			keyword_list.remove(keyword_list.size() -1);         //去除清空搜索历史记录
 		}
 		if(keyword_list.contains(keyString)){                	 //包含关键字删除
@@ -537,7 +539,7 @@ public class SurroundingSearchActivity extends BaseActivity implements OnClickLi
 			 // Back example with total 25. If skip is 25, end is 20 and start is 11. If skip is
 			 // 20, end is 10 and start is 1.
 			 if(isBack){
-				if(skip==total){
+				if(skip==total && total%10 != 0){
 					end=skip/10*10;
 					start=end-9;
 				}else {
@@ -631,7 +633,7 @@ public class SurroundingSearchActivity extends BaseActivity implements OnClickLi
 				pageIndex = 1;
                 List<SurroundingListResp> list_history;
 				int temp_int;
-				if(skip==total){
+				if(skip==total && total%10 != 0){
 					temp_int=(total/10-1)*10;
 					list_history = surroundingDatas.subList(temp_int,temp_int+10);
 				}else {

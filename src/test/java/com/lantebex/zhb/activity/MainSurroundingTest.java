@@ -178,6 +178,8 @@ public class MainSurroundingTest extends AppTestBase {
 		Intent card = shadowOf(search).getNextStartedActivity();
 		assertEquals(CardNewDetailsActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals("40001", card.getStringExtra("cardid"));
+		// opened again, it keeps the older keyword
+		clickShop(screen, "好味面馆");
 
 		// the shop's name joined the history; the last entry clears it
 		keyword.performClick();
