@@ -46,10 +46,14 @@ public class WeiTownApplication extends Application {
 			try {
 				areaDb.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(areaDb);
-				out.write(FileUtil.readInputStream(getAssets().open(AREA_DB_NAME)));
-				out.close();
+				try {
+					out.write(FileUtil.readInputStream(getAssets().open(AREA_DB_NAME)));
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				Log.e("WeiTownApplication", "area db: " + e);
+				areaDb.delete();
 			}
 		}
 		shareDb = FinalDb.create(this, AREA_DB_NAME);
