@@ -43,6 +43,7 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
     private AccountService accountService;
     //倒计时
     private CountDownTimer countDownTimer;
+    private SmsContent smsObserver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -97,9 +98,9 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void smsContent()
 	{
-		SmsContent content = new SmsContent(this, new Handler(),edit_code);
+		smsObserver = new SmsContent(this, new Handler(),edit_code);
         //注册短信变化监听
-        this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
+        this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
 	}
 	
 	/**
@@ -248,6 +249,10 @@ public class ChangeMobileActivity extends BaseActivity implements View.OnClickLi
 		// Cancelled so the countdown does not touch the views after the activity is destroyed.
 		if(countDownTimer!=null){
 			countDownTimer.cancel();
+		}
+		if (smsObserver != null) {
+			this.getContentResolver().unregisterContentObserver(smsObserver);
+			smsObserver = null;
 		}
 	}
 
