@@ -76,7 +76,8 @@ public abstract class BaseActivity extends Activity {
                 loading = DialogHelper.createLoadingDialog(this, msg);
                 loading.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+                                && event.getRepeatCount() == 0) {
                             onBackPressed();
                         }
                         return false;
