@@ -297,6 +297,14 @@ public class DiscountCouponNewActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mLocalBroadcastManager != null && mReceiver != null) {
+			mLocalBroadcastManager.unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == INTENT_ACTION_OPEN_DETAIL && resultCode == RESULT_OK) {
 			last_id = "0";
