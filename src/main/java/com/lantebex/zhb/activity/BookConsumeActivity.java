@@ -171,7 +171,7 @@ public class BookConsumeActivity extends BaseActivity implements View.OnClickLis
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("book", bookListResp);
 					bundle.putString("cardid", cardResp.getCardid());
-					bookDetailIntent.putExtra("tel", cardResp.getBusinessinfo().getTel());
+					bookDetailIntent.putExtra("tel", cardResp.getBusinessinfo() != null ? cardResp.getBusinessinfo().getTel() : "");
 					bookDetailIntent.putExtras(bundle);
 					
 					startActivityForResult(bookDetailIntent,1);
@@ -368,7 +368,7 @@ public class BookConsumeActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.li_tel:
 		case R.id.btn_Call:// 拨打电话
-			String tel = cardResp.getBusinessinfo().getTel();
+			String tel = cardResp.getBusinessinfo() != null ? cardResp.getBusinessinfo().getTel() : null;
 			if (tel != null && !StringUtils.isEmpty(tel)) {
 				MobclickAgent.onEvent(getApplicationContext(), "bookCall");
 				// Set before dialing so that onResume, on return from the phone app, resets
