@@ -578,7 +578,7 @@ public class CardNewDetailsFragment extends BaseFragment implements View.OnClick
         if (double1 > 0 && double1 < 100)
         {
           DecimalFormat decimalFormat=new DecimalFormat("0.#");
-          discount = ""+decimalFormat.format((double) double1/10);
+          discount = ""+decimalFormat.format(double1/10);
         }
         
       }

@@ -225,8 +225,7 @@ public class JPushReciever extends BroadcastReceiver {
 				// command and param.
 				Intent ii = new Intent(ctx, JPushReciever.class);
 				ii.setAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
-				String p1 = "command";
-				ii.putExtra(p1, c);
+				ii.putExtra("command", c);
 				ii.putExtra("otherParam", p);
 				// The request code is the id the notification is shown under, so each tap
 				// carries its own extras.

@@ -159,9 +159,9 @@ public class ScanResultDoorOpenActivity extends BaseActivity implements OnClickL
 			public void onFinish(final Object... params) {
 				// params must hold at least three non-null values (reason, result, community id),
 				// or toString throws.
-				String reason = (String) params[0].toString();
-    			String result =(String) params[1].toString();
-    			String communityid=(String) params[2].toString();
+				String reason = params[0].toString();
+    			String result = params[1].toString();
+    			String communityid = params[2].toString();
     			if(countDownTimer != null){
                     countDownTimer.cancel();
                 }
