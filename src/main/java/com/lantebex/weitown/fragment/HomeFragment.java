@@ -776,13 +776,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private String getWifiShop() {
         Account user = SharePreferenceHelper.GetAccount(getActivity());
         // "-1" is used in the key when no account is stored, so the lookup still gets a key.
-        String tempcid = "-1";
+        String cid = "-1";
         if (user != null) {
-            tempcid = user.getCid();
+            cid = user.getCid();
         }
-        final String cid = tempcid;
-        String bid = SharePreferenceHelper.getStringValue(getActivity(), "wifi_bid" + cid);
-        return bid;
+        return SharePreferenceHelper.getStringValue(getActivity(), "wifi_bid" + cid);
     }
 
     /**
