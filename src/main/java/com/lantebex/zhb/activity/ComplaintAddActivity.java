@@ -307,7 +307,7 @@ public class ComplaintAddActivity extends BaseActivity implements View.OnClickLi
 						.getSerializableExtra("communityAllResp");
 				tv_community.setText(currentCommunity.getName());
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == ImageDialogHelper.REQUEST_CODE_PICTURE) {
 			// 返回
 			switch (resultCode) {
 			case RESULT_OK:

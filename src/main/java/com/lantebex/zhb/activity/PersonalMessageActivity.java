@@ -254,7 +254,7 @@ public class PersonalMessageActivity extends BaseActivity implements OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		/** 图库选择模块 */
-		if (requestCode == 2) {
+		if (requestCode == ImageDialogHelper.REQUEST_CODE_PICTURE) {
 			switch (resultCode) {
 			case Activity.RESULT_OK:
 				String img_path;

@@ -381,7 +381,7 @@ public class RepairAddActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		}
-		else if (requestCode == 2){  //选择图片后返回
+		else if (requestCode == ImageDialogHelper.REQUEST_CODE_PICTURE){  //选择图片后返回
 	        // 返回界面的处理
 	        switch (resultCode) {
 	            case RESULT_OK:    
