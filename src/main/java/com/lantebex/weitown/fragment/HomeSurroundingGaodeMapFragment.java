@@ -390,7 +390,7 @@ public class HomeSurroundingGaodeMapFragment extends BaseFragment implements Vie
 		// where it was.
 		if (currentCommunity != null && currentCommunity.getLatitude()>-90 && currentCommunity.getLatitude()<90
 				&& currentCommunity.getLongitude()>-180 && currentCommunity.getLongitude()<180) {
-			LatLng marker1 = setCoordinateGCJWithLonLat(currentCommunity.getLatitude(), currentCommunity.getLongitude());
+			LatLng marker1 = setCoordinateGCJWithLatLon(currentCommunity.getLatitude(), currentCommunity.getLongitude());
 			aMap.moveCamera(CameraUpdateFactory.changeLatLng(marker1));//移动到小区坐标
 			aMap.moveCamera(CameraUpdateFactory.zoomTo(17));//地图缩放级别
 		}
@@ -826,7 +826,7 @@ public class HomeSurroundingGaodeMapFragment extends BaseFragment implements Vie
 			aMap.invalidate();
 		}
 		if (currentCommunity != null) {
-			LatLng latLng = setCoordinateGCJWithLonLat(currentCommunity.getLatitude(), currentCommunity.getLongitude());
+			LatLng latLng = setCoordinateGCJWithLatLon(currentCommunity.getLatitude(), currentCommunity.getLongitude());
 			String string = gson.toJson(currentCommunity);
 			// The marker title tags the kind of data in the snippet: "1" is the community and "2"
 			// is a shop, both stored as JSON. render parses the snippet back by the same tags.
@@ -839,7 +839,7 @@ public class HomeSurroundingGaodeMapFragment extends BaseFragment implements Vie
 			latLngs.add(latLng);
 		}
 		for(SurroundingListResp surroundingListResp : datas){
-			LatLng latLng = setCoordinateGCJWithLonLat(surroundingListResp.getLatitude(), surroundingListResp.getLongitude());
+			LatLng latLng = setCoordinateGCJWithLatLon(surroundingListResp.getLatitude(), surroundingListResp.getLongitude());
 			latLngs.add(latLng);
 			aMap.addMarker(new MarkerOptions().anchor(0.5f,0.5f)
 					.position(latLng)
@@ -1223,7 +1223,7 @@ public class HomeSurroundingGaodeMapFragment extends BaseFragment implements Vie
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	// 百度(BD-09)坐标转换为高德(GCJ-02)坐标
-	private LatLng setCoordinateGCJWithLonLat(double lat,double lng){
+	private LatLng setCoordinateGCJWithLatLon(double lat,double lng){
 
 		// This equals π·3000/180, the constant of the usual BD-09 to GCJ-02 formula. The 0.0065
 		// and 0.006 offsets are removed before the rotation, and setCoordinateBDWithLon adds them

@@ -118,7 +118,7 @@ public class ChooseLoactionActivity extends BaseActivity implements
 			if (Lat > 0 && Lon > 0) {
 				// Only the marker position is converted. Lat and Lon keep the raw values, which
 				// are used for navigation and the first camera move.
-				LatLng latlng = setCoordinateGCJWithLonLat(Lat, Lon);
+				LatLng latlng = setCoordinateGCJWithLatLon(Lat, Lon);
 				// The title "1" is the value render checks before it fills the info window text.
 				aMap.addMarker(new MarkerOptions()
 						.anchor(0.5f, 0.5f)
@@ -242,7 +242,7 @@ public class ChooseLoactionActivity extends BaseActivity implements
 	 * 将获得的地理坐标转换成google中使用的加密坐标
 	 * **/
 
-	private LatLng setCoordinateGCJWithLonLat(double lanend, double lonend) {
+	private LatLng setCoordinateGCJWithLatLon(double lanend, double lonend) {
 		// Shifts by -0.0065 on longitude and -0.006 on latitude, then takes the polar radius and
 		// angle with small sin/cos corrections and rebuilds the point. For example, Lon 114.0650
 		// gives lon_x 114.0585 before the polar step.
@@ -270,7 +270,7 @@ public class ChooseLoactionActivity extends BaseActivity implements
 				* Math.sin(lan_y * lon_pi);
 		double theta = Math.atan2(lan_y, lon_x) + 0.000003
 				* Math.cos(lon_x * lon_pi);
-		// This is the reverse of setCoordinateGCJWithLonLat: the corrections are added, and the
+		// This is the reverse of setCoordinateGCJWithLatLon: the corrections are added, and the
 		// 0.0065/0.006 shift is applied after the polar step.
 		double lon = z * Math.cos(theta) + 0.0065;
 		double lans = z * Math.sin(theta) + 0.006;

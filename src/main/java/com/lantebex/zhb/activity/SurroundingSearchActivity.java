@@ -514,8 +514,7 @@ public class SurroundingSearchActivity extends BaseActivity implements OnClickLi
 		}
 		//当前社区位置
 		if(currentCommunity!=null){
-			 // Arguments are (latitude, longitude) even though the helper's name puts Lon last.
-			 latLng = setCoordinateGCJWithLonLat(currentCommunity.getLatitude(), currentCommunity.getLongitude());
+			 latLng = setCoordinateGCJWithLatLon(currentCommunity.getLatitude(), currentCommunity.getLongitude());
 			 //Marker snippet
 			 String jsonS = gson.toJson(currentCommunity);
 			 aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f)
@@ -525,7 +524,7 @@ public class SurroundingSearchActivity extends BaseActivity implements OnClickLi
 		}
 		//添加search的位置
 		for (SurroundingListResp surroundingListResp2 : list) {
-			latLng = setCoordinateGCJWithLonLat(
+			latLng = setCoordinateGCJWithLatLon(
 					surroundingListResp2.getLatitude(),
 					surroundingListResp2.getLongitude());
 			latLngs.add(latLng);
@@ -945,7 +944,7 @@ public class SurroundingSearchActivity extends BaseActivity implements OnClickLi
      * angle before converting back. The input (0.006, 0.0065) becomes (0, 0), since both terms
      * vanish.
      */
-    private LatLng setCoordinateGCJWithLonLat(double lat,double lng){
+    private LatLng setCoordinateGCJWithLatLon(double lat,double lng){
     	final double lon_pi = Math.PI*3000.0/180.0;
     	double lon_x = lng-0.0065;  
     	double lat_y = lat-0.006;  
