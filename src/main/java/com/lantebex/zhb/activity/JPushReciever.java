@@ -221,18 +221,6 @@ public class JPushReciever extends BroadcastReceiver {
 					Log.e(TAG, "c:" + c + ",param:" + p);
 				} else
 					c = cmd;
-				// A tap comes back to this receiver as ACTION_NOTIFICATION_OPENED, carrying the
-				// command and param.
-				Intent ii = new Intent(ctx, JPushReciever.class);
-				ii.setAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
-				ii.putExtra("command", c);
-				ii.putExtra("otherParam", p);
-				// The request code is the id the notification is shown under, so each tap
-				// carries its own extras.
-				PendingIntent appIntent = PendingIntent.getBroadcast(ctx, Constant.pushId + 1, ii,
-						PendingIntent.FLAG_UPDATE_CURRENT);
-				// It reads resources through aContext, which onReceive sets first.
-				notification.setLatestEventInfo(ctx, aContext.getResources().getString(R.string.kakatool_notice), message, appIntent);
 				// Known commands are rebroadcast locally. Most pass p as "cardid", c6 passes
 				// nothing, and c19 and c20 pass message and snid. Other commands only show the
 				// notification.
@@ -347,13 +335,19 @@ public class JPushReciever extends BroadcastReceiver {
 					data91.putExtra("cardid", p);
 					mLocalBroadcastManager.sendBroadcast(data91);
 				}
-			} else {
-				Intent ii = new Intent(ctx, JPushReciever.class);
-				ii.setAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
-				PendingIntent appIntent = PendingIntent.getBroadcast(ctx, Constant.pushId + 1, ii,
-						PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setLatestEventInfo(ctx, aContext.getResources().getString(R.string.kakatool_notice), message, appIntent);
 			}
+			// A tap comes back to this receiver as ACTION_NOTIFICATION_OPENED, carrying the
+			// command and param (both empty without a content type).
+			Intent ii = new Intent(ctx, JPushReciever.class);
+			ii.setAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
+			ii.putExtra("command", c);
+			ii.putExtra("otherParam", p);
+			// The request code is the id the notification is shown under, so each tap
+			// carries its own extras.
+			PendingIntent appIntent = PendingIntent.getBroadcast(ctx, Constant.pushId + 1, ii,
+					PendingIntent.FLAG_UPDATE_CURRENT);
+			// It reads resources through aContext, which onReceive sets first.
+			notification.setLatestEventInfo(ctx, aContext.getResources().getString(R.string.kakatool_notice), message, appIntent);
 			// 发送通知
 			mNotifMan.notify(message, (++Constant.pushId), notification);
 		}
