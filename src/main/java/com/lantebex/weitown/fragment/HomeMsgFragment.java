@@ -452,11 +452,11 @@ public class HomeMsgFragment extends BaseFragment implements View.OnClickListene
 					public void onFinish(List<MessageCenterResp> data,
 							String lastTime, String lastID) {
 						hideLoading();
+						//清空列表
+						if(last_id.equalsIgnoreCase("0")){
+							messageCenterResps.clear();
+						}
 						if (data != null && data.size() > 0) {
-							//清空列表
-							if(last_id.equalsIgnoreCase("0")){
-								messageCenterResps.clear();
-							}
 							last_id = lastID;
 							messageCenterResps.addAll(data);
 						}

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.PullToRefreshBase;
 import com.handmark.pulltorefresh.PullToRefreshListView;
 import com.lantebex.app.entity.BookListResp;
 import com.lantebex.server.StandInServer;
@@ -92,6 +93,11 @@ public class CouponMessageTest extends AppTestBase {
 		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 1));
 		assertNull(server.find("messages", "id", "60001"));
 		assertTrue(texts(row(1)).contains("商家回复了您的反馈"));
+		// once all are read, pulling down empties the unread list
+		tab.findViewById(R.id.txt_read).performClick();
+		assertTrue(waitFor(() -> "1".equals(isread("60006"))));
+		((PullToRefreshListView) tab.findViewById(R.id.message_list)).setRefreshing(PullToRefreshBase.Mode.PULL_FROM_START);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1));
 
 		filter(0);
 		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 1 + 4));
