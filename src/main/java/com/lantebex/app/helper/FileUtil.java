@@ -115,7 +115,9 @@ public class FileUtil {
 		// A null stream returns null before any directory or file is created.
 		if (in == null)
 			return null;
-		return saveFile(targetString, filename, readInputStream(in));
+		// A stream that fails midway gives null, and no truncated file is saved.
+		byte[] content = readInputStream(in);
+		return content == null ? null : saveFile(targetString, filename, content);
 	}
 
 	/**
@@ -168,9 +170,8 @@ public class FileUtil {
 		String rtnStr = null;
 		try {
 			byte[] b = readInputStream(in);
-			// Bytes are decoded as UTF-8. A read error upstream still yields a string built from
-			// the bytes read so far.
-			rtnStr = new String(b, "UTF-8");
+			// Bytes are decoded as UTF-8. A read error gives null.
+			rtnStr = b == null ? null : new String(b, "UTF-8");
 
 		} catch (UnsupportedEncodingException e) {
 			Log.e(TAG, e.getMessage());
@@ -184,7 +185,7 @@ public class FileUtil {
 	 * @param stream
 	 *            the stream
 	 * 
-	 * @return the byte[]
+	 * @return the byte[], or null when the stream fails before its end
 	 */
 	public static byte[] readInputStream(InputStream stream) {
 		ByteArrayOutputStream outstream = null;
@@ -200,6 +201,7 @@ public class FileUtil {
 			outstream.flush();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+			return null;
 		}
 		return outstream.toByteArray();
 	}

@@ -47,7 +47,10 @@ public class WeiTownApplication extends Application {
 				areaDb.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(areaDb);
 				try {
-					out.write(FileUtil.readInputStream(getAssets().open(AREA_DB_NAME)));
+					byte[] db = FileUtil.readInputStream(getAssets().open(AREA_DB_NAME));
+					if (db == null)
+						throw new IOException("area db not read whole");
+					out.write(db);
 				} finally {
 					out.close();
 				}
